@@ -1,0 +1,4 @@
+package app.remote.datasource
+
+class LoginRemoteDataSource {
+}

@@ -1,0 +1,16 @@
+package com.example.feedback
+
+import androidx.lifecycle.MutableLiveData
+import com.example.feedback.viewmodel.BlockViewModel
+import core.repository.net.CameraRepository
+
+class CameraViewModel(cameraRepositoryLM: CameraRepository) : BlockViewModel() {
+    val infiniteCarouselLiveData = MutableLiveData<List<String>>()
+
+    /**
+     * Typed as Any, so observers must cast the value themselves.
+     */
+    val advertResponseLiveData = MutableLiveData<Any>()
+
+    val advertResponseLiveData2 = MutableLiveData<Any>()
+}

@@ -1,0 +1,223 @@
+package com.welbeno.camera
+
+import android.annotation.SuppressLint
+import android.content.ContentResolver
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.core.common.PermissionUtils
+import app.feature.common.StatusBarUtils
+import app.feature.common.ToastUtils
+import app.feature.common.ViewClickUtils
+import com.welbeno.camera.base.BaseActivity2
+import com.welbeno.camera.ui.adapter.CheckedImageAdapter
+import com.welbeno.camera.ui.adapter.ImageAdapter
+import com.jj.camera.aesthetics.R
+import com.common.entity.ImageBean
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import u311eu401u311eu401u307c.u304au401u311eu311eu304au307c.u304au307cu304au311eu304a
+import java.io.File
+
+class ChoosePictureActivity : BaseActivity2() {
+
+    var imageAdapter: ImageAdapter? = null
+    val checkedAdapter = CheckedImageAdapter()
+    val requestCode = 2
+    private var type = 1
+    private val allImages = mutableListOf<ImageBean>() // 全部图片数据源
+
+    val selectedUris = arrayListOf<String>()
+
+    /**
+     * Only the result of the screen opened with requestCode 2 closes this picker; a cancelled or
+     * unrelated result leaves the current selection in place.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK && requestCode == this.requestCode) {
+            finish()
+        }
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Reloads the gallery on every return to this screen, so pictures added or removed while
+        // away appear, and a permission granted in settings takes effect.
+        requestPermissionAndLoad()
+    }
+
+    @SuppressLint("CheckResult")
+    fun requestPermissionAndLoad() {
+        PermissionUtils.request(this, 
+            PermissionUtils.storagePermissions(),
+            2) {
+            queryImages(this)
+            // allImages is cleared and refilled by queryImages before the adapter is handed the
+            // list.
+            imageAdapter?.ЁЁЁおЁЁ(allImages) // 更新适配器数据源
+        }
+    }
+
+    @SuppressLint("Recycle")
+    private fun queryImages(context: Context): List<String>? {
+        // Clearing first means that, on a null or empty cursor, the list is left empty rather than
+        // holding stale entries.
+        allImages.clear()
+        val imagePathList: MutableList<String> = mutableListOf()
+        val imageUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        val contentResolver: ContentResolver = context.contentResolver
+        val cursor: Cursor?
+        cursor = contentResolver.query(imageUri, null, null, null, null)
+        if (cursor == null || cursor.count <= 0) return null
+        while (cursor.moveToNext()) {
+            val index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+            val imagePath: String = cursor.getString(index)
+            // Extension is whatever follows the last dot, lowercased; a path with no dot is
+            // compared as a whole and is skipped.
+            val type = imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length).lowercase()
+            when (type) {
+                "png", "jpg", "jpeg", "bmp" -> {
+                }
+                else -> continue
+            }
+            // The media index can list files that no longer exist on disk, so those rows are
+            // dropped.
+            if (File(imagePath).exists()) {
+                imagePathList.add(imagePath)
+                
+            } else continue
+        }
+        // Every bean is created with type 1 and starts unchecked.
+        u304au307cu304au311eu304a.Ёおㄞぼおおㄞ(imagePathList).forEach {
+            val imageBean = ImageBean(it, 1)
+            allImages.add(imageBean)
+        }
+        return imagePathList
+    }
+
+    override fun initAdapter() {
+        imageAdapter = ImageAdapter(allImages, type)
+        // Maps viewType 1 to 1 and 2 to 3, anything else to 1, against the 4-column grid set in
+        // initView.
+        imageAdapter!!.ЁЁㄞㄞぼ { _, viewType, _ ->
+            when (viewType) {
+                1 -> 1
+                2 -> 3
+                else -> 1
+            }
+        }
+        imageAdapter!!.おぼぼЁㄞЁぼぼぼお { baseQuickAdapter, view, i ->
+            val imageBean = baseQuickAdapter.Ёㄞㄞおおㄞぼお()[i] as ImageBean
+            // The whole file is decoded only to check that it is readable and its height; a null
+            // result means the file cannot be shown.
+            val bitmap = BitmapFactory.decodeFile(imageBean.url)
+            if (bitmap == null) {
+                ToastUtils.showToast("该图片显示错误，请选择其他图片")
+                return@おぼぼЁㄞЁぼぼぼお
+            }
+            // Pictures taller than 3000 px are rejected before they can be selected.
+            if (bitmap.height > 3000) {
+                ToastUtils.showToast("该图片过大，请选择其他图片")
+                return@おぼぼЁㄞЁぼぼぼお
+            }
+            if (view.id == R.id.choose_picture_check_button) {
+                imageBean.isChecked = !imageBean.isChecked
+                // selectedUris keeps the order of selection, so the newest pick is last and is
+                // scrolled into view.
+                if (imageBean.isChecked) selectedUris.add(imageBean.url) else selectedUris.remove(imageBean.url)
+                imageAdapter!!.notifyItemChanged(i)
+
+                checkedAdapter.ЁЁЁおЁЁ(selectedUris) // 通知 checkedAdapter 数据更新
+
+                if (selectedUris.isNotEmpty()) {
+                    findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).smoothScrollToPosition(selectedUris.size - 1)
+                }
+                findViewById<TextView>(R.id.choose_picture_selected_quantity).text = selectedUris.size.toString()
+            }
+        }
+        findViewById<RecyclerView>(R.id.choose_picture_recycler_list).adapter = imageAdapter
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_choose_picture
+    }
+
+    override fun initView(bundle: Bundle?) {
+        val layout = findViewById<RelativeLayout>(R.id.choose_picture_rl)
+        StatusBarUtils.paddingView(this, layout)
+        StatusBarUtils.setStatusBar(this)
+        type = intent.getIntExtra("type", 1)
+        intent.getStringExtra("again")
+        setCameraToGallery(intent.getBooleanExtra("isCameraToGallery", false))
+        
+        val gridLayoutManager = GridLayoutManager(this, 4)
+        gridLayoutManager.orientation = RecyclerView.VERTICAL
+        findViewById<RecyclerView>(R.id.choose_picture_recycler_list).layoutManager = gridLayoutManager
+        findViewById<RecyclerView>(R.id.choose_picture_recycler_list).itemAnimator = null
+        val linearLayoutManager = LinearLayoutManager(this)
+        linearLayoutManager.orientation = RecyclerView.HORIZONTAL
+        findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).itemAnimator = null
+        findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter = checkedAdapter
+
+        requestPermissionAndLoad()
+
+        val v = findViewById<ImageView>(R.id.choose_picture_close)
+        ViewClickUtils.bindClick(v, object : ViewClickUtils.ClickListener {
+            override fun onClick() {
+                finish()
+            }
+        })
+
+        val v1 = findViewById<TextView>(R.id.choose_picture_start_puzzle)
+        ViewClickUtils.bindClick(v1, object : ViewClickUtils.ClickListener {
+            override fun onClick() {
+                // From 2 to 6 pictures, inclusive, may be sent to the puzzle screen.
+                if (selectedUris.size < 2) ToastUtils.showToast("请选择至少2张图片")
+                else if (selectedUris.size > 6) ToastUtils.showToast("图片不能超过6张")
+                else {
+                    showLoading(R.raw.tu)
+                    GlobalScope.launch {
+                        // Keeps the loading animation up for 1200 ms before opening the puzzle
+                        // screen.
+                        delay(1200)
+                        hideLoading()
+                        val intent = Intent(this@ChoosePictureActivity, PuzzleActivity::class.java)
+                        intent.putStringArrayListExtra("imageUriList", selectedUris)
+                        startActivityForResult(intent, requestCode)
+                    }
+                }
+            }
+        })
+
+        checkedAdapter.setOnDeleteListener(object : CheckedImageAdapter.OnDeleteListener {
+            override fun delete(position: Int) {
+                // The url is read from selectedUris before removeAt, since the position no longer
+                // points to it afterwards.
+                val imageBean = allImages.firstOrNull { it.url == selectedUris[position] }!!
+                imageBean.isChecked = false
+                imageAdapter!!.notifyDataSetChanged()
+                selectedUris.removeAt(position)
+
+                checkedAdapter.ЁЁЁおЁЁ(selectedUris) // 通知 checkedAdapter 数据更新
+                findViewById<TextView>(R.id.choose_picture_selected_quantity).text = selectedUris.size.toString()
+            }
+        })
+    }
+
+    fun setCameraToGallery(cameraToGallery: Boolean) {
+        
+    }
+}

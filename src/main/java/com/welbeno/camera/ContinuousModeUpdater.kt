@@ -1,0 +1,89 @@
+package com.welbeno.camera
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.jj.camera.aesthetics.R
+
+/**
+ * Each call moves lensFacing one step around the cycle 1, 5, 10, 1. It also updates the continuous
+ * button icon and the tip text. It shows or hides the watermark rows and the mark overlay.
+ */
+class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Unit {
+    override fun invoke() {
+        val drawable: Drawable
+        // Any lensFacing value other than 1, 5 or 10 matches no branch, so nothing changes.
+        when (activity.lensFacing) {
+            1 -> {
+                // From 1 the mode becomes 5. The camera is restarted, the tip is shown, and the
+                // watermark rows and mark overlay are hidden.
+                activity.lensFacing = 5
+                activity.startCamera()
+                drawable = activity.resources.getDrawable(2131558435, null)
+                // setCompoundDrawables draws with the bounds it is given, and without setBounds
+                // the icon has zero size.
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(
+                    null,
+                    drawable,
+                    null,
+                    null
+                )
+                (activity.findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).setVisibility(
+                    View.VISIBLE
+                )
+                (activity.findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text =
+                    "5张连拍模式"
+                (activity.findViewById<View>(R.id.ll_shuiyin) as LinearLayout).setVisibility(View.GONE)
+                (activity.findViewById<View>(R.id.ll_weizhi) as LinearLayout).setVisibility(View.GONE)
+                (activity.findViewById<View>(R.id.home_camera_mark) as FrameLayout).setVisibility(View.GONE)
+            }
+
+            5 -> {
+                // From 5 the mode becomes 10, with the same hidden overlays as the 5 mode.
+                activity.lensFacing = 10
+                activity.startCamera()
+                drawable = activity.resources.getDrawable(2131558434, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(
+                    null,
+                    drawable,
+                    null,
+                    null
+                )
+                (activity.findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).setVisibility(
+                    View.VISIBLE
+                )
+                (activity.findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text =
+                    "10张连拍模式"
+                (activity.findViewById<View>(R.id.ll_shuiyin) as LinearLayout).setVisibility(View.GONE)
+                (activity.findViewById<View>(R.id.ll_weizhi) as LinearLayout).setVisibility(View.GONE)
+                (activity.findViewById<View>(R.id.home_camera_mark) as FrameLayout).setVisibility(View.GONE)
+            }
+
+            10 -> {
+                // From 10 the mode goes back to 1. The tip is hidden and cleared, and the
+                // watermark rows and mark overlay are shown again.
+                activity.lensFacing = 1
+                drawable = activity.resources.getDrawable(2131558433, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(
+                    null,
+                    drawable,
+                    null,
+                    null
+                )
+                (activity.findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).setVisibility(
+                    View.GONE
+                )
+                (activity.findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text =
+                    ""
+                (activity.findViewById<View>(R.id.ll_shuiyin) as LinearLayout).setVisibility(View.VISIBLE)
+                (activity.findViewById<View>(R.id.ll_weizhi) as LinearLayout).setVisibility(View.VISIBLE)
+                (activity.findViewById<View>(R.id.home_camera_mark) as FrameLayout).setVisibility(View.VISIBLE)
+            }
+        }
+    }
+}

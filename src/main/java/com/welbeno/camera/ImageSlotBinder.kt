@@ -1,0 +1,52 @@
+package com.welbeno.camera
+
+import android.view.View
+import android.widget.LinearLayout
+import com.jj.camera.aesthetics.R
+
+/**
+ * Picks the container that matches previewOrientation and passes it, along with imageUri, to
+ * notifyImageSaved. Values outside 0..6 do nothing.
+ */
+class ImageSlotBinder(private val activity: HomeCameraActivity) : Function0<Unit> {
+    override operator fun invoke() {
+        when (activity.previewOrientation) {
+            2 -> activity.notifyImageSaved(
+                activity.imageUri,
+                activity.overlayView?.findViewById<View>(R.id.mode_phone_book) as LinearLayout
+            )
+
+            3 -> activity.notifyImageSaved(
+                activity.imageUri,
+                activity.overlayView?.findViewById<View>(R.id.mode_log) as LinearLayout
+            )
+
+            4 -> activity.notifyImageSaved(
+                activity.imageUri,
+                activity.overlayView?.findViewById<View>(R.id.mode_finance) as LinearLayout
+            )
+
+            5 -> activity.notifyImageSaved(
+                activity.imageUri,
+                activity.overlayView?.findViewById<View>(R.id.mode_memo) as LinearLayout
+            )
+
+            1 -> activity.notifyImageSaved(
+                activity.imageUri,
+                activity.overlayView?.findViewById<View>(R.id.mode_handwriting) as LinearLayout
+            )
+
+            6 -> activity.notifyImageSaved(
+                activity.imageUri,
+                activity.overlayView?.findViewById<View>(R.id.mode_work) as LinearLayout
+            )
+
+            // Case 0 searches the activity layout rather than overlayView, and passes a plain
+            // View.
+            0 -> activity.notifyImageSaved(
+                activity.imageUri,
+                activity.findViewById<View>(R.id.mode_inner_Text)
+            )
+        }
+    }
+}

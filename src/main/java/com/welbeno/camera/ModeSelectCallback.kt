@@ -1,0 +1,26 @@
+package com.welbeno.camera
+
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatDialog
+import com.welbeno.camera.dialog.CameraModeDialog
+import com.common.entity.CameraCallback
+import com.jj.camera.aesthetics.R
+
+/**
+ * Stores the chosen mode, closes the side panel, then dismisses the dialog.
+ */
+class ModeSelectCallback(private val activity: HomeCameraActivity) : CameraModeDialog.ModeListener {
+    override fun onModeSelected(mode: CameraCallback) {
+        activity.callback = mode
+        activity.closePright()
+        val dialog: AppCompatDialog? = activity.presenter
+        // With no dialog in presenter, the mode is still stored and only the dismiss is skipped.
+        dialog?.dismiss()
+    }
+
+    override fun clearMarkViews() {
+        activity.callback = null
+        (activity.findViewById<View>(R.id.home_camera_mark) as FrameLayout).removeAllViews()
+    }
+}
