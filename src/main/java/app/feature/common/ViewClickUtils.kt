@@ -14,8 +14,8 @@ object ViewClickUtils {
     ) {
         // Here delay is taken in milliseconds. bindClick passes a fixed 2 seconds to the same
         // call.
-        RxView.clicks(view).ЁЁおぼЁぼぼ(delay, TimeUnit.MILLISECONDS)
-            .ぼㄞㄞおぼおㄞЁ { _ ->
+        RxView.clicks(view).throttleFirst(delay, TimeUnit.MILLISECONDS)
+            .subscribe { _ ->
                 ViewClickUtils.fireClickWithDelay(
                     onEvent
                 )
@@ -24,8 +24,8 @@ object ViewClickUtils {
 
     fun bindClick(view: View, onEvent: ClickListener) {
         // The interval is fixed at 2 seconds and cannot be set by the caller.
-        RxView.clicks(view).ЁЁおぼЁぼぼ(2, TimeUnit.SECONDS)
-            .ぼㄞㄞおぼおㄞЁ { _ -> ViewClickUtils.fireClick(onEvent) }
+        RxView.clicks(view).throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { _ -> ViewClickUtils.fireClick(onEvent) }
     }
 
     private fun fireClick(onEvent: ClickListener) {
