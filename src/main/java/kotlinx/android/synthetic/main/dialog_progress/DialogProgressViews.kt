@@ -5,4 +5,4 @@ import androidx.fragment.app.Fragment
 import com.jj.camera.aesthetics.R
 
 // The views of layout dialog_progress that the code uses, looked up by id.
-val Fragment.tvMessage: TextView get() = requireView().findViewById<TextView>(R.id.tvMessage)!!
+val Fragment.tvMessage: TextView get() = requireView().findViewById(R.id.tvMessage)

@@ -9,11 +9,11 @@ import com.jj.camera.aesthetics.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.appshell.main.MainActivity
-import com.appshell.main.base.BaseActivity2
-import com.sdkinit.app.AppContextHolder
+import com.welbeno.camera.base.BaseActivity2
+import com.core.app.AppContextHolder
 import app.config.settings.AppSettings
 import appcore.util.common.ChannelUtil
-import appcore.util.common.SpHelper
+import app.feature.common.SpUtils as SpHelper
 import appcore.util.common.EventTracker
 import appcore.ui.common.view.popup.agreement.privacy.PrivacyListener
 import appcore.ui.common.view.popup.agreement.privacy.PrivacyDialog
@@ -113,14 +113,14 @@ class SplashActivity : BaseActivity2() {
         // Runs on every launch and before the consent check, so the URLs are refreshed whether or
         // not the dialog is shown.
         loadAgreementUrls()
-        if (AppSettings.instance.isAgreementAccepted()) {
+        if (AppSettings.isAgreementAccepted) {
             startSplash()
         } else {
             PrivacyDialog.show(this, object : PrivacyListener {
                 override fun onAgree() {
                     // The consent flag is saved before startSdk, and startSdk is called here only
                     // on first acceptance.
-                    AppSettings.instance.setAgreementAccepted(true)
+                    AppSettings.isAgreementAccepted = true
                     AppContextHolder.instance.startSdk()
                     startSplash()
                 }

@@ -1,0 +1,26 @@
+package app.feature.common
+
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import com.core.app.AppContextHolder
+
+/**
+ * Short toasts, shown on the main thread whichever thread asks. The code also names it ToastUtil,
+ * ToastHelper, common.tools.utils.ToastUtils and toast.ext.core.ToastSuc.
+ */
+object ToastUtils {
+
+    fun show(message: CharSequence?) {
+        if (message.isNullOrEmpty()) return
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(AppContextHolder.getContext(), message, Toast.LENGTH_SHORT).show()
+        } else {
+            Handler(Looper.getMainLooper()).post { show(message) }
+        }
+    }
+
+    fun showToast(message: CharSequence?) = show(message)
+
+    fun showSuccess(message: CharSequence?) = show(message)
+}

@@ -1,0 +1,7 @@
+package appcore.ui.common.view.popup.agreement.privacy
+
+interface PrivacyListener {
+    fun onAgree()
+
+    fun onDisagree()
+}

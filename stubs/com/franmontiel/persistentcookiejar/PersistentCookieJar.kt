@@ -1,0 +1,34 @@
+// Stand-in for PersistentCookieJar (a library not served here): an OkHttp cookie jar that keeps
+// cookies in its cache and the persistent ones in its persistor as well.
+package com.franmontiel.persistentcookiejar
+
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+
+class PersistentCookieJar(
+    private val cache: SetCookieCache,
+    private val persistor: SharedPrefsCookiePersistor
+) : CookieJar {
+
+    init {
+        cache.addAll(persistor.loadAll())
+    }
+
+    @Synchronized
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+        cache.addAll(cookies)
+        persistor.saveAll(cookies.filter { it.persistent })
+    }
+
+    @Synchronized
+    override fun loadForRequest(url: HttpUrl): List<Cookie> {
+        val now = System.currentTimeMillis()
+        val expired = cache.all().filter { it.expiresAt < now }
+        expired.forEach { cache.remove(it) }
+        persistor.removeAll(expired)
+        return cache.all().filter { it.matches(url) }
+    }
+}

@@ -1,0 +1,77 @@
+// Stand-in for the app's API server: a small working HTTP server on loopback, for the tests and the
+// start command. The app reaches it when the system property aesthetics.api.url holds its url.
+// It keeps every request it receives and gives each client a persistent session cookie.
+package stubs.server
+
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+
+class ApiStubServer(port: Int = 0) {
+
+    /** One request as the server received it. */
+    data class Received(val path: String, val cookie: String?, val body: String)
+
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    private val gson = Gson()
+
+    val received = CopyOnWriteArrayList<Received>()
+
+    val url: String
+        get() = "http://127.0.0.1:${server.address.port}/"
+
+    /** The agreements it lists: protocol type to page name. */
+    val agreements = linkedMapOf(1 to "privacy", 2 to "user", 7 to "sdk_list", 8 to "detailed_list")
+
+    init {
+        json("/api/agreements") {
+            ok(agreements.map { (type, name) -> mapOf("protocolType" to type, "protocolUrl" to "${url}agreements/$name.html") })
+        }
+        route("/agreements/") { exchange, _ ->
+            val name = exchange.requestURI.path.substringAfterLast('/').removeSuffix(".html")
+            200 to "<html><body><h1>$name agreement</h1></body></html>"
+        }
+    }
+
+    fun start(): ApiStubServer {
+        server.executor = Executors.newCachedThreadPool()
+        server.start()
+        return this
+    }
+
+    fun stop() = server.stop(0)
+
+    /** The envelope the app's API answers in. */
+    fun ok(data: Any?, message: String = "ok") = mapOf("code" to 200, "message" to message, "data" to data)
+
+    /** Serves [path] with [answer]'s object as JSON; a thrown exception answers 500. */
+    fun json(path: String, answer: (body: String) -> Any) = route(path) { _, body ->
+        200 to gson.toJson(answer(body))
+    }
+
+    fun route(path: String, handle: (HttpExchange, String) -> Pair<Int, String>) {
+        server.createContext(path) { exchange ->
+            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val cookie = exchange.requestHeaders.getFirst("Cookie")
+            received.add(Received(exchange.requestURI.path, cookie, body))
+            if (cookie == null || !cookie.contains("sid=")) {
+                exchange.responseHeaders.add("Set-Cookie", "sid=${UUID.randomUUID()}; Max-Age=2592000; Path=/")
+            }
+            val (status, text) = try {
+                handle(exchange, body)
+            } catch (e: Exception) {
+                500 to (e.message ?: "error")
+            }
+            val bytes = text.toByteArray(Charsets.UTF_8)
+            exchange.responseHeaders.add("Content-Type",
+                if (text.startsWith("<html")) "text/html; charset=utf-8" else "application/json; charset=utf-8")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+}
