@@ -25,6 +25,10 @@ class ApiStubServer(port: Int = 0) {
     val url: String
         get() = "http://127.0.0.1:${server.address.port}/"
 
+    /** The log_id of the next AI effect answered. */
+    @Volatile
+    var nextLogId = 1L
+
     /** The agreements it lists: protocol type to page name. */
     val agreements = linkedMapOf(1 to "privacy", 2 to "user", 7 to "sdk_list", 8 to "detailed_list")
 
@@ -36,6 +40,7 @@ class ApiStubServer(port: Int = 0) {
             val name = exchange.requestURI.path.substringAfterLast('/').removeSuffix(".html")
             200 to "<html><body><h1>$name agreement</h1></body></html>"
         }
+        installEffects()
     }
 
     fun start(): ApiStubServer {

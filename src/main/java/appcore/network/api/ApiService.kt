@@ -1,8 +1,12 @@
 package appcore.network.api
 
+import com.common.entity.EffectResult
 import com.example.api.Agreement
 import com.example.api.ApiResult
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 
 /**
  * The endpoints of the app's API server and the AI effects server.
@@ -12,4 +16,25 @@ interface ApiService {
     /** The addresses of the agreements (privacy 1, user 2, SDK list 7, detailed list 8). */
     @GET("api/agreements")
     suspend fun getAgreements(): ApiResult<List<Agreement?>>
+
+    /** The AI effects: each posts the picture (Base64) with its fields and answers the new picture. */
+    @FormUrlEncoded
+    @POST("effects/selfie_anime")
+    suspend fun selfieAnime(@FieldMap map: MutableMap<String, Any>): EffectResult
+
+    @FormUrlEncoded
+    @POST("effects/colourize")
+    suspend fun colourize(@FieldMap map: MutableMap<String, Any>): EffectResult
+
+    @FormUrlEncoded
+    @POST("effects/tx_effect")
+    suspend fun txEffect(@FieldMap map: MutableMap<String, Any>): EffectResult
+
+    @FormUrlEncoded
+    @POST("effects/style_transfer")
+    suspend fun styleTransfer(@FieldMap map: MutableMap<String, Any>): EffectResult
+
+    @FormUrlEncoded
+    @POST("effects/dehaze")
+    suspend fun dehaze(@FieldMap map: MutableMap<String, Any>): EffectResult
 }

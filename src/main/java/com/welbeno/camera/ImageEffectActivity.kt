@@ -8,12 +8,12 @@ import com.bumptech.glide.Glide
 import com.welbeno.camera.base.BaseActivity2
 import com.common.entity.EffectResult
 import com.jj.camera.aesthetics.R
-import common.network.api.ApiClient
+import appcore.network.api.ApiClient
 import common.tools.utils.Base64Utils
 import common.tools.utils.ImageUtils
-import common.tools.utils.SpUtils
-import common.tools.utils.ThemeUtils
-import common.tools.utils.ToastUtils
+import app.feature.common.SpUtils
+import app.feature.common.StatusBarHelper
+import app.feature.common.ToastUtils
 import app.feature.common.ViewClickUtils
 import compress.image.core.ImageCompressor
 import compress.image.core.OnCompressListener
@@ -42,7 +42,7 @@ class ImageEffectActivity : BaseActivity2() {
     override fun getLayoutId(): Int = R.layout.activity_image_effect
 
     override fun initView(savedInstanceState: Bundle?) {
-        ThemeUtils.applyStatusBar(this, ll_bg)
+        StatusBarHelper.fitStatusBar(this, ll_bg)
         type = intent.getIntExtra("type", 1)
         // The stored value is still read by initData even when the extra is missing. The picture
         // is shown only when the extra is present.
@@ -116,6 +116,7 @@ class ImageEffectActivity : BaseActivity2() {
 
             override fun onStart() {}
         })
+        compressor.start()
     }
 
     /**
@@ -262,6 +263,15 @@ class ImageEffectActivity : BaseActivity2() {
                         finish()
                     }
                 }
+    }
+
+    /**
+     * A picture that cannot be compressed is reported as the failed requests are, and the screen
+     * closes.
+     */
+    fun handleError() {
+        ToastUtils.show("图像识别失败，请重新选择图片")
+        finish()
     }
 
     /**
