@@ -29,6 +29,9 @@ class ApiStubServer(port: Int = 0) {
     @Volatile
     var nextLogId = 1L
 
+    /** The last login code sent to each phone number: the stand-in's phones. */
+    val sentCodes = java.util.concurrent.ConcurrentHashMap<String, String>()
+
     /** The agreements it lists: protocol type to page name. */
     val agreements = linkedMapOf(1 to "privacy", 2 to "user", 7 to "sdk_list", 8 to "detailed_list")
 
@@ -39,6 +42,21 @@ class ApiStubServer(port: Int = 0) {
         route("/agreements/") { exchange, _ ->
             val name = exchange.requestURI.path.substringAfterLast('/').removeSuffix(".html")
             200 to "<html><body><h1>$name agreement</h1></body></html>"
+        }
+        json("/api/sms") { body ->
+            val phone = gson.fromJson(body, Map::class.java)["phone"].toString()
+            sentCodes[phone] = (100000..999999).random().toString()
+            ok(mapOf("phone" to phone))
+        }
+        json("/api/login") { body ->
+            val request = gson.fromJson(body, Map::class.java)
+            val phone = request["phone"].toString()
+            if (sentCodes[phone] != null && sentCodes[phone] == request["code"]?.toString()) {
+                sentCodes.remove(phone)
+                ok(mapOf("token" to UUID.randomUUID().toString(), "phone" to phone))
+            } else {
+                mapOf("code" to 400, "message" to "验证码错误", "data" to null)
+            }
         }
         installEffects()
     }

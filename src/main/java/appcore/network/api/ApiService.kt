@@ -3,9 +3,12 @@ package appcore.network.api
 import com.common.entity.EffectResult
 import com.example.api.Agreement
 import com.example.api.ApiResult
+import com.shared.model.LoginData
+import retrofit2.http.Body
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 
 /**
@@ -16,6 +19,14 @@ interface ApiService {
     /** The addresses of the agreements (privacy 1, user 2, SDK list 7, detailed list 8). */
     @GET("api/agreements")
     suspend fun getAgreements(): ApiResult<List<Agreement?>>
+
+    /** Sends a login code to the phone number in [data]; [g] and [h] go along as headers. */
+    @POST("api/sms")
+    suspend fun getSms(@Body data: @JvmSuppressWildcards Map<String, Any>, @Header("g") g: String, @Header("h") h: String): ApiResult<Any>
+
+    /** Logs in with the phone number and the code sent to it. */
+    @POST("api/login")
+    suspend fun login(@Body data: @JvmSuppressWildcards Map<String, Any>, @Header("g") g: String, @Header("h") h: String): ApiResult<LoginData>
 
     /** The AI effects: each posts the picture (Base64) with its fields and answers the new picture. */
     @FormUrlEncoded

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.config.settings.AppSettings
 import appcore.util.common.EventTracker
+import com.tencent.mmkv.MMKV
 
 /**
  * The app's Application, named in the manifest. It gives the application context to the code
@@ -16,6 +17,7 @@ class AppContextHolder : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        MMKV.initialize(this)
         // Consent given on an earlier launch starts the SDKs at once.
         if (AppSettings.isAgreementAccepted) {
             startSdk()

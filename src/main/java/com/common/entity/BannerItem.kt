@@ -1,0 +1,3 @@
+package com.common.entity
+
+data class BannerItem(val viewType: Int, val imageRes: Int?)

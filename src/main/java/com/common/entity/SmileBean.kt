@@ -1,0 +1,3 @@
+package com.common.entity
+
+data class SmileBean(val content: String?)

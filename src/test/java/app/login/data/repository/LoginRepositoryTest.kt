@@ -1,0 +1,45 @@
+package app.login.data.repository
+
+import app.remote.datasource.LoginRemoteDataSource
+import appcore.network.api.ApiClient
+import com.shared.model.LoginData
+import com.shared.model.network.NetworkResult
+import core.core.net.ApiException
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.ApiStubServer
+
+@RunWith(RobolectricTestRunner::class)
+class LoginRepositoryTest {
+    private val api = ApiStubServer().start()
+
+    @After
+    fun stop() {
+        api.stop()
+        System.clearProperty(ApiClient.URL_SETTING)
+    }
+
+    @Test
+    fun theCodeSentLogsInAndAWrongOneFails() = runBlocking {
+        System.setProperty(ApiClient.URL_SETTING, api.url)
+        val repository = LoginRepository(LoginRemoteDataSource())
+        val phone = "13800138000"
+
+        val sms = repository.getSMS(mapOf("phone" to phone), "sign", "1700000000")
+        assertEquals(NetworkResult.Success(mapOf("phone" to phone)), sms)
+        val wrong = repository.login(mapOf("phone" to phone, "code" to "000000x"), "sign", "1700000000")
+        val error = (wrong as NetworkResult.Error).exception as ApiException
+        assertEquals(400, error.code)
+        assertEquals("验证码错误", error.message)
+
+        val login = repository.login(mapOf("phone" to phone, "code" to api.sentCodes[phone]!!), "sign", "1700000000")
+        val data: LoginData = (login as NetworkResult.Success).data
+        assertEquals(phone, data.phone)
+        assertTrue(data.token.isNotEmpty())
+    }
+}
