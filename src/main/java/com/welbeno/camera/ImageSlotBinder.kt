@@ -10,7 +10,7 @@ import com.jj.camera.aesthetics.R
  */
 class ImageSlotBinder(private val activity: HomeCameraActivity) : Function0<Unit> {
     override operator fun invoke() {
-        when (activity.previewOrientation) {
+        when (activity.getPreviewOrientation()) {
             2 -> activity.notifyImageSaved(
                 activity.imageUri,
                 activity.overlayView?.findViewById<View>(R.id.mode_phone_book) as LinearLayout

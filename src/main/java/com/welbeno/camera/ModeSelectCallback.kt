@@ -14,7 +14,7 @@ class ModeSelectCallback(private val activity: HomeCameraActivity) : CameraModeD
     override fun onModeSelected(mode: CameraCallback) {
         activity.callback = mode
         activity.closePright()
-        val dialog: AppCompatDialog? = activity.presenter
+        val dialog: AppCompatDialog? = activity.getPresenter()
         // With no dialog in presenter, the mode is still stored and only the dismiss is skipped.
         dialog?.dismiss()
     }

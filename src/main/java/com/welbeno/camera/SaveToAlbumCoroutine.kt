@@ -1,6 +1,6 @@
 package com.welbeno.camera
 
-import app.feature.common.ToastUtil
+import app.feature.common.ToastUtils as ToastUtil
 import kotlinx.coroutines.delay
 
 /**

@@ -1,0 +1,9 @@
+package countdown.timer.core
+
+interface TimerCallback {
+    fun onTick(millisUntilFinished: Long)
+
+    fun onFinish()
+
+    fun onCancel()
+}
