@@ -16,6 +16,7 @@ import java.util.Locale
 
 class LocationClient(private val context: Context) {
     val geocoder = Geocoder(context, Locale.CHINA)
+    val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private var listener: LocationListener? = null
     private val main = Handler(Looper.getMainLooper())
 
@@ -64,8 +65,7 @@ class LocationClient(private val context: Context) {
 
     /** The newest of the enabled providers' last known locations. */
     private fun lastKnownLocation(): Location? = try {
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+        locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }.maxByOrNull { it.time }
     } catch (e: SecurityException) {
         null
     }

@@ -2117,7 +2117,7 @@ open class HomeCameraActivity : BaseActivity() {
     fun callReleaseResources() { showCameraControls(); startCamera() }
     fun releaseCamera() = layoutMark()
     fun refreshRotation() = startCamera()
-    fun restartCamera() = startCamera()
+    fun restartCamera() { updateCameraLayout(); startCamera() }
     fun updateRotation(captureTime: Int, showCamera: Boolean) = startCamera(captureTime, showCamera)
     fun notifyImageSaved(uri: Uri?, view: View?) = saveScreenshot(uri, view)
     fun closePright() = layoutMark()
