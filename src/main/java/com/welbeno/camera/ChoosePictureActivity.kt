@@ -15,8 +15,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.PermissionUtils
-import app.feature.common.StatusBarUtils
+import app.common.storage.PermissionUtils
+import app.feature.common.StatusBarHelper
 import app.feature.common.ToastUtils
 import app.feature.common.ViewClickUtils
 import com.welbeno.camera.base.BaseActivity2
@@ -66,7 +66,7 @@ class ChoosePictureActivity : BaseActivity2() {
             queryImages(this)
             // allImages is cleared and refilled by queryImages before the adapter is handed the
             // list.
-            imageAdapter?.ЁЁЁおЁЁ(allImages) // 更新适配器数据源
+            imageAdapter?.setList(allImages) // 更新适配器数据源
         }
     }
 
@@ -111,26 +111,26 @@ class ChoosePictureActivity : BaseActivity2() {
         imageAdapter = ImageAdapter(allImages, type)
         // Maps viewType 1 to 1 and 2 to 3, anything else to 1, against the 4-column grid set in
         // initView.
-        imageAdapter!!.ЁЁㄞㄞぼ { _, viewType, _ ->
+        imageAdapter!!.setGridSpanSizeLookup { _, viewType, _ ->
             when (viewType) {
                 1 -> 1
                 2 -> 3
                 else -> 1
             }
         }
-        imageAdapter!!.おぼぼЁㄞЁぼぼぼお { baseQuickAdapter, view, i ->
-            val imageBean = baseQuickAdapter.Ёㄞㄞおおㄞぼお()[i] as ImageBean
+        imageAdapter!!.setOnItemChildClickListener { baseQuickAdapter, view, i ->
+            val imageBean = baseQuickAdapter.data[i] as ImageBean
             // The whole file is decoded only to check that it is readable and its height; a null
             // result means the file cannot be shown.
             val bitmap = BitmapFactory.decodeFile(imageBean.url)
             if (bitmap == null) {
                 ToastUtils.showToast("该图片显示错误，请选择其他图片")
-                return@おぼぼЁㄞЁぼぼぼお
+                return@setOnItemChildClickListener
             }
             // Pictures taller than 3000 px are rejected before they can be selected.
             if (bitmap.height > 3000) {
                 ToastUtils.showToast("该图片过大，请选择其他图片")
-                return@おぼぼЁㄞЁぼぼぼお
+                return@setOnItemChildClickListener
             }
             if (view.id == R.id.choose_picture_check_button) {
                 imageBean.isChecked = !imageBean.isChecked
@@ -139,7 +139,7 @@ class ChoosePictureActivity : BaseActivity2() {
                 if (imageBean.isChecked) selectedUris.add(imageBean.url) else selectedUris.remove(imageBean.url)
                 imageAdapter!!.notifyItemChanged(i)
 
-                checkedAdapter.ЁЁЁおЁЁ(selectedUris) // 通知 checkedAdapter 数据更新
+                checkedAdapter.setList(selectedUris) // 通知 checkedAdapter 数据更新
 
                 if (selectedUris.isNotEmpty()) {
                     findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).smoothScrollToPosition(selectedUris.size - 1)
@@ -156,8 +156,8 @@ class ChoosePictureActivity : BaseActivity2() {
 
     override fun initView(bundle: Bundle?) {
         val layout = findViewById<RelativeLayout>(R.id.choose_picture_rl)
-        StatusBarUtils.paddingView(this, layout)
-        StatusBarUtils.setStatusBar(this)
+        StatusBarHelper.adjustLayout(this, layout)
+        StatusBarHelper.setTransparentStatusBar(this)
         type = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
         setCameraToGallery(intent.getBooleanExtra("isCameraToGallery", false))
@@ -211,7 +211,7 @@ class ChoosePictureActivity : BaseActivity2() {
                 imageAdapter!!.notifyDataSetChanged()
                 selectedUris.removeAt(position)
 
-                checkedAdapter.ЁЁЁおЁЁ(selectedUris) // 通知 checkedAdapter 数据更新
+                checkedAdapter.setList(selectedUris) // 通知 checkedAdapter 数据更新
                 findViewById<TextView>(R.id.choose_picture_selected_quantity).text = selectedUris.size.toString()
             }
         })

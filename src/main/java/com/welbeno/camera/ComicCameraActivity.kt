@@ -31,8 +31,8 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import app.feature.common.AppPrefs
-import app.feature.common.CameraPrefs
+import app.feature.common.SpUtils as AppPrefs
+import app.feature.common.SpUtils as CameraPrefs
 import app.feature.common.ExifRotation
 import app.feature.common.MediaPathUtils
 import app.feature.common.ViewClickUtils
