@@ -1,5 +1,6 @@
-// Stand-in for the app's API server: a small working HTTP server on loopback, for the tests and the
-// start command. The app reaches it when the system property aesthetics.api.url holds its url.
+// Stand-in for the app's API server (agreements, SMS login, feedback): a small working HTTP server
+// on loopback, for the tests and the start command. The app reaches it when the system property
+// aesthetics.api.url holds its url.
 // It keeps every request it receives and gives each client a persistent session cookie.
 package stubs.server
 
@@ -32,6 +33,9 @@ class ApiStubServer(port: Int = 0) {
     /** The last login code sent to each phone number: the stand-in's phones. */
     val sentCodes = java.util.concurrent.ConcurrentHashMap<String, String>()
 
+    /** The feedback it has received, as JSON. */
+    val feedback = CopyOnWriteArrayList<String>()
+
     /** The agreements it lists: protocol type to page name. */
     val agreements = linkedMapOf(1 to "privacy", 2 to "user", 7 to "sdk_list", 8 to "detailed_list")
 
@@ -57,6 +61,10 @@ class ApiStubServer(port: Int = 0) {
             } else {
                 mapOf("code" to 400, "message" to "验证码错误", "data" to null)
             }
+        }
+        json("/api/feedback") { body ->
+            feedback.add(body)
+            ok(null, "感谢您的反馈，我们会尽快处理")
         }
         installEffects()
     }

@@ -1,6 +1,7 @@
 package appcore.network.api
 
 import com.common.entity.EffectResult
+import com.common.entity.FeedbackRequest
 import com.example.api.Agreement
 import com.example.api.ApiResult
 import com.shared.model.LoginData
@@ -27,6 +28,10 @@ interface ApiService {
     /** Logs in with the phone number and the code sent to it. */
     @POST("api/login")
     suspend fun login(@Body data: @JvmSuppressWildcards Map<String, Any>, @Header("g") g: String, @Header("h") h: String): ApiResult<LoginData>
+
+    /** Sends a user's feedback; the answer's message is for the user. */
+    @POST("api/feedback")
+    suspend fun feedback(@Body request: FeedbackRequest): ApiResult<Any>
 
     /** The AI effects: each posts the picture (Base64) with its fields and answers the new picture. */
     @FormUrlEncoded

@@ -4,11 +4,19 @@ import android.app.Application
 import android.content.Context
 import app.config.settings.AppSettings
 import appcore.util.common.EventTracker
+import com.example.feedback.FeedbackViewModel
 import com.tencent.mmkv.MMKV
+import core.repository.net.FeedbackRepository
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 
 /**
  * The app's Application, named in the manifest. It gives the application context to the code
- * that has no other (getContext()), and starts what may only start once the user has consented.
+ * that has no other (getContext()), starts Koin with the screens' view models, and starts what may
+ * only start once the user has consented.
  */
 class AppContextHolder : Application() {
 
@@ -18,6 +26,15 @@ class AppContextHolder : Application() {
         super.onCreate()
         instance = this
         MMKV.initialize(this)
+        // One Koin a process: a new Application (as in tests) replaces the last one's.
+        stopKoin()
+        startKoin {
+            androidContext(this@AppContextHolder)
+            modules(module {
+                single { FeedbackRepository() }
+                viewModel { FeedbackViewModel(get()) }
+            })
+        }
         // Consent given on an earlier launch starts the SDKs at once.
         if (AppSettings.isAgreementAccepted) {
             startSdk()

@@ -23,7 +23,7 @@ import com.common.entity.FeedbackRequest
 import com.camera.ui.base.BaseActivity3
 
 import app.feature.common.AppUtils
-import app.feature.common.ToastUtil
+import app.feature.common.ToastUtils as ToastUtil
 import app.feature.common.SpUtils
 import app.feature.common.StatusBarHelper
 import app.feature.common.StringUtils
@@ -265,7 +265,7 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
                 findViewById<EditText>(R.id.et_phone).text.toString().trim()
             request.feedbackType = feedbackType
             // The result arrives through viewModel.feedback, which observeViewModel handles.
-            viewModel.fetchFeedback(request)
+            viewModel.getFeedback(request)
         }
 
         //联系客服
