@@ -7,6 +7,8 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.util.Size
+import androidx.camera.core.ImageCapture
+import androidx.camera.lifecycle.ProcessCameraProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -33,4 +35,19 @@ fun installCameras() {
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
         shadowOf(manager).addCamera(id, characteristics)
     }
+}
+
+/** Waits for CameraX's provider and for the use case that [capture] gives to be bound to it. */
+fun awaitBound(capture: () -> ImageCapture?): ProcessCameraProvider {
+    val future = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication())
+    waitUntil { future.isDone }
+    val provider = future.get()
+    waitUntil { capture()?.let { provider.isBound(it) } == true }
+    return provider
+}
+
+/** CameraX keeps one provider per process: shut down, the next test starts it on its own device. */
+fun shutDown(provider: ProcessCameraProvider) {
+    val shutdown = provider.shutdownAsync()
+    waitUntil { shutdown.isDone }
 }

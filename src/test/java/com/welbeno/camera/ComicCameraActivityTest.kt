@@ -20,7 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.awaitBound
 import testsupport.installCameras
+import testsupport.shutDown
 import testsupport.waitUntil
 import java.io.File
 
@@ -34,17 +36,11 @@ class ComicCameraActivityTest {
         installCameras()
         screen = Robolectric.buildActivity(ComicCameraActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ComicCameraActivity::class.java).putExtra("isTake", true)).setup().get()
-        val future = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication())
-        waitUntil { future.isDone }
-        provider = future.get()
-        waitUntil { screen.imageCapture != null && provider.isBound(screen.imageCapture!!) }
+        provider = awaitBound { screen.imageCapture }
     }
 
     @After
-    fun closeCameraX() {
-        val shutdown = provider.shutdownAsync()
-        waitUntil { shutdown.isDone }
-    }
+    fun closeCameraX() = shutDown(provider)
 
     private fun icon() = shadowOf(screen.findViewById<ImageView>(R.id.iv_light).drawable).createdFromResId
 

@@ -38,7 +38,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import testsupport.awaitBound
 import testsupport.installCameras
+import testsupport.shutDown
 import testsupport.waitUntil
 import java.time.Duration
 
@@ -53,18 +55,11 @@ class HomeCameraActivityTest {
         installCameras()
         controller = Robolectric.buildActivity(HomeCameraActivity::class.java).setup()
         screen = controller.get()
-        val future = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication())
-        waitUntil { future.isDone }
-        provider = future.get()
-        waitUntil { screen.imageCapture != null && provider.isBound(screen.imageCapture!!) }
+        provider = awaitBound { screen.imageCapture }
     }
 
     @After
-    fun closeCameraX() {
-        // CameraX keeps one provider per process: the next test starts it again on its own device.
-        val shutdown = provider.shutdownAsync()
-        waitUntil { shutdown.isDone }
-    }
+    fun closeCameraX() = shutDown(provider)
 
     private fun click(id: Int) {
         // The controls ignore a second tap within their interval.
