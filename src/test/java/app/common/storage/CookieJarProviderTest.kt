@@ -5,28 +5,23 @@ import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.ApiStubServer
+import testsupport.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class CookieJarProviderTest {
-    private val server = ApiStubServer().start()
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty(ApiClient.URL_SETTING)
-    }
+    @get:Rule
+    val standIn = ApiStandIn()
+    private val server get() = standIn.server
 
     @Test
     fun aCookieTheServerSetsIsSentBackAndOutlivesTheJar() {
-        System.setProperty(ApiClient.URL_SETTING, server.url)
         runBlocking {
             ApiClient(1).getService().getAgreements()
             ApiClient(1).getService().getAgreements()

@@ -10,12 +10,14 @@ import appcore.network.api.ApiClient
 import com.airbnb.lottie.LottieAnimationView
 import com.jj.camera.aesthetics.R
 import com.sun.net.httpserver.HttpServer
-import org.junit.After
+import java.io.File
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,30 +26,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import stubs.server.ApiStubServer
+import testsupport.ApiStandIn
 import testsupport.waitUntil
-import java.io.File
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageEffectActivityTest {
-    private val api = ApiStubServer().start()
+    @get:Rule
+    val standIn = ApiStandIn()
+    private val api get() = standIn.server
     private lateinit var picture: File
 
     @Before
     fun setUp() {
-        System.setProperty(ApiClient.URL_SETTING, api.url)
         val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.rgb(200, 120, 40))
         picture = File(RuntimeEnvironment.getApplication().filesDir, "picked.jpg")
         picture.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }
-
-    @After
-    fun stop() {
-        api.stop()
-        System.clearProperty(ApiClient.URL_SETTING)
     }
 
     private fun open(type: Int) = Robolectric.buildActivity(ImageEffectActivity::class.java,

@@ -1,32 +1,26 @@
 package app.login.data.repository
 
 import app.remote.datasource.LoginRemoteDataSource
-import appcore.network.api.ApiClient
 import com.shared.model.LoginData
 import com.shared.model.network.NetworkResult
 import core.core.net.ApiException
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.ApiStubServer
+import testsupport.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class LoginRepositoryTest {
-    private val api = ApiStubServer().start()
-
-    @After
-    fun stop() {
-        api.stop()
-        System.clearProperty(ApiClient.URL_SETTING)
-    }
+    @get:Rule
+    val standIn = ApiStandIn()
+    private val api get() = standIn.server
 
     @Test
     fun theCodeSentLogsInAndAWrongOneFails() = runBlocking {
-        System.setProperty(ApiClient.URL_SETTING, api.url)
         val repository = LoginRepository(LoginRemoteDataSource())
         val phone = "13800138000"
 

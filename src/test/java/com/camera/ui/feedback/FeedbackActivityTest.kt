@@ -7,14 +7,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import appcore.network.api.ApiClient
 import com.google.gson.Gson
 import com.jj.camera.aesthetics.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,23 +21,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.server.ApiStubServer
+import testsupport.ApiStandIn
 import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
-    private val api = ApiStubServer().start()
+    @get:Rule
+    val standIn = ApiStandIn()
+    private val api get() = standIn.server
 
     @Before
-    fun pointAtTheStandIn() {
-        System.setProperty(ApiClient.URL_SETTING, api.url)
+    fun deviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-    }
-
-    @After
-    fun stop() {
-        api.stop()
-        System.clearProperty(ApiClient.URL_SETTING)
     }
 
     private fun open(jubaoType: Int?) = Robolectric.buildActivity(FeedbackActivity::class.java,

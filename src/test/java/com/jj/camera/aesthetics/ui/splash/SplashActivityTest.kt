@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.widget.TextView
 import app.config.settings.AppSettings
 import app.feature.common.SpUtils
-import appcore.network.api.ApiClient
 import com.appshell.main.MainActivity
 import com.camera.ui.feedback.WebPageActivity
 import com.jj.camera.aesthetics.R
@@ -19,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,28 +27,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import stubs.server.ApiStubServer
 import stubs.server.KeyStubServer
+import testsupport.ApiStandIn
 import testsupport.waitUntil
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
-    private val api = ApiStubServer().start()
+    @get:Rule
+    val standIn = ApiStandIn()
+    private val api get() = standIn.server
     private val keys = KeyStubServer().start()
 
     @Before
-    fun pointAtStandIns() {
-        System.setProperty(ApiClient.URL_SETTING, api.url)
-        keys.useForThisJvm()
-    }
+    fun pointAtTheKeyServer() = keys.useForThisJvm()
 
     @After
-    fun stop() {
-        api.stop()
-        keys.stop()
-        System.clearProperty(ApiClient.URL_SETTING)
-    }
+    fun stop() = keys.stop()
 
     private fun consentDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
