@@ -125,7 +125,6 @@ open class HomeCameraActivity : BaseActivity() {
     private var aspectRatio2: Double = 1.3333333333
     private var aspectRatio: Double = 1.7777777777
 
-
     private val cacheDirectory by lazy {
         "${CacheStorage.cacheRoot().path}/${resources.getString(com.umeng.umzid.R.string.app_name)}"
     }
