@@ -12,7 +12,7 @@ import com.jj.camera.aesthetics.R
  * The single picker's grid: the take-photo cell (type 2) first, then the pictures (type 1), each
  * marked when selected. Whenever the list is replaced, the take-photo cell goes back in front.
  */
-class PhotoAdapter(activity: Context, beans: MutableList<ImageBean>, private val type: Int) :
+class PhotoAdapter(activity: Context, beans: MutableList<ImageBean>, type: Int) :
     BaseMultiItemQuickAdapter<ImageBean, BaseViewHolder>(beans) {
 
     private val selected = mutableSetOf<Int>()

@@ -7,7 +7,7 @@ import com.common.entity.ImageBean
 import com.jj.camera.aesthetics.R
 
 /** The puzzle picker's grid: each picture with its check control. */
-class ImageAdapter(beans: MutableList<ImageBean>, private val type: Int) :
+class ImageAdapter(beans: MutableList<ImageBean>, type: Int) :
     BaseQuickAdapter<ImageBean, BaseViewHolder>(R.layout.item_choose_picture, beans) {
 
     init {
