@@ -1973,7 +1973,7 @@ open class HomeCameraActivity : BaseActivity() {
                     View.VISIBLE
                 )
                 ViewUtils.setVisibility(
-                    overlayView?.findViewById<ImageView>(R.id.frame_show_1_image_2) as ImageView,
+                    overlayView?.findViewById<ImageView>(R.id.frame_show_2_3_image_right_bottom) as ImageView,
                     View.VISIBLE
                 )
                 previewLayoutParams?.gravity = Gravity.START or Gravity.TOP

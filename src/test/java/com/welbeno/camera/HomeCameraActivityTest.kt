@@ -177,11 +177,17 @@ class HomeCameraActivityTest {
         assertEquals(R.id.mode_work, screen.overlayView!!.id)
         assertEquals(0x7f0d002f, topIcon(R.id.home_camera_image_palaces))
 
-        // Upload, after the storage permission, saves the whole grid as one picture.
+        // Upload, after the storage permission, saves the whole grid as one picture and brings
+        // back the preview and the shutter, which the sixth shot hides (the host's camera takes none).
+        screen.findViewById<View>(R.id.home_camera_previewView).visibility = View.GONE
+        screen.findViewById<View>(R.id.home_camera_image_take_picture).visibility = View.GONE
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils.storagePermissions())
         click(R.id.home_camera_image_upload)
         waitUntil { savedToAlbum() }
         waitUntil { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        waitUntil { visibility(R.id.home_camera_previewView) == View.VISIBLE }
+        assertEquals(View.VISIBLE, visibility(R.id.home_camera_image_take_picture))
 
         // Return brings the camera back; jigsaw return leaves jigsaw mode.
         click(R.id.home_camera_image_return)
