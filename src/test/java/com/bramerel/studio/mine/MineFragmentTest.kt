@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Paint
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import app.common.storage.PermissionUtils
 import app.config.settings.AppSettings
@@ -12,6 +13,7 @@ import com.bramerel.studio.mine.feature.FeatureListActivity
 import com.camera.ui.feedback.FeedbackActivity
 import com.camera.ui.feedback.WebPageActivity
 import com.jj.camera.aesthetics.R
+import com.welbeno.camera.ChoosePictureActivity
 import com.welbeno.camera.HomeCameraActivity
 import com.welbeno.camera.ImagePickerActivity
 import org.junit.Assert.assertEquals
@@ -77,13 +79,19 @@ class MineFragmentTest {
     }
 
     @Test
-    fun theFeatureListOpensThePickerWithItsType() {
+    fun everyTileListsTheFeaturesAndEachRowOpensItsScreen() {
         val feature = Robolectric.buildActivity(FeatureListActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), FeatureListActivity::class.java).putExtra("type", 2)).setup().get()
-        assertEquals("老照片修复", feature.findViewById<TextView>(R.id.tv_feature_title).text.toString())
-        feature.findViewById<View>(R.id.tv_feature_pick).performClick()
-        val picker = shadowOf(feature).nextStartedActivity
-        assertEquals(ImagePickerActivity::class.java.name, picker.component!!.className)
-        assertEquals(2, picker.getIntExtra("type", 0))
+            Intent(RuntimeEnvironment.getApplication(), FeatureListActivity::class.java).putExtra("type", 25)).setup().get()
+        assertEquals("图片评分", feature.findViewById<TextView>(R.id.tv_feature_title).text.toString())
+        val list = feature.findViewById<ListView>(R.id.lv_features)
+        for ((row, type) in listOf(1, 2, 3, 4, 5, 11, 12).withIndex()) {
+            list.performItemClick(null, row, row.toLong())
+            val picker = shadowOf(feature).nextStartedActivity
+            assertEquals(ImagePickerActivity::class.java.name, picker.component!!.className)
+            assertEquals(type, picker.getIntExtra("type", 0))
+        }
+        assertEquals("拼图", list.getItemAtPosition(7))
+        list.performItemClick(null, 7, 7)
+        assertEquals(ChoosePictureActivity::class.java.name, shadowOf(feature).nextStartedActivity.component!!.className)
     }
 }
