@@ -26,9 +26,9 @@ class ApiStubServer(port: Int = 0) {
     val url: String
         get() = "http://127.0.0.1:${server.address.port}/"
 
-    /** The log_id of the next AI effect answered. */
+    /** The log_id of the next AI effect answered; counts up from the clock's milliseconds at start. */
     @Volatile
-    var nextLogId = 1L
+    var nextLogId = System.currentTimeMillis()
 
     /** The last login code sent to each phone number: the stand-in's phones. */
     val sentCodes = java.util.concurrent.ConcurrentHashMap<String, String>()
