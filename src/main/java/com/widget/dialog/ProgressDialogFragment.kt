@@ -36,8 +36,9 @@ class ProgressDialogFragment : DialogFragment() {
         messageRes = messageId
         setCancelable(isCancelable)
         synchronized(lock) {
-            // Removal of this fragment is queued on every call, before the shown check.
-            manager.beginTransaction()
+            // Removal of this fragment is queued only while it is not shown, so a second show()
+            // leaves the displayed dialog in place.
+            if (!shown) manager.beginTransaction()
                 .remove(this)
                 .commitAllowingStateLoss()
             // shown stops a second add while this fragment is already displayed; dismiss() resets
@@ -63,6 +64,8 @@ class ProgressDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A dialog the user cancelled is gone without dismiss(), so show() may add it again.
+        shown = false
     }
 
     private val lock = Any()

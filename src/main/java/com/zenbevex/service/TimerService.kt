@@ -56,15 +56,17 @@ class TimerService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
         if (Build.VERSION.SDK_INT >= 26) {
-            // The id is the time in ms modulo 10000, in 0..9999. For example, 1234567 gives 4567.
-            val notificationId = (System.currentTimeMillis() % 10000).toInt()
+            // The id is the time in ms modulo 10000, plus 1, in 1..10000, since the foreground id
+            // may not be 0. For example, 1234567 gives 4568.
+            val notificationId = (System.currentTimeMillis() % 10000).toInt() + 1
             // The channel must exist before a notification on it is shown on 26+.
             val channel = NotificationChannel(
                 "Notifa",
                 "timer_news",
                 NotificationManager.IMPORTANCE_HIGH
             )
-            val notification: Notification = NotificationCompat.Builder(application, "Notifa").build()
+            val notification: Notification = NotificationCompat.Builder(application, "Notifa")
+                .setSmallIcon(android.R.drawable.ic_lock_idle_alarm).build()
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                 channel
             )

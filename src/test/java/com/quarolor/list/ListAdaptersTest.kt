@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.camera.ui.feedback.WebPageActivity
 import com.common.entity.RingList
+import com.common.entity.SmileBean
 import com.common.entity.TagList
 import com.jj.camera.aesthetics.R
 import org.junit.Assert.assertEquals
@@ -91,6 +92,16 @@ class ListAdaptersTest {
         assertEquals(listOf("r1"), played)
         list.row(2).findViewById<View>(com.quarolor.list.R.id.tv_personal).performClick()
         assertEquals(true, shadowOf(activity).nextStartedActivity.getStringExtra("url")!!.endsWith("wno=r3"))
+    }
+
+    @Test
+    fun smileRowsAreNumberedFromOne() {
+        // Its constructor is protected and the class final, so only reflection reaches it.
+        val adapter = SmileListAdapter::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        adapter.setList(listOf(SmileBean("早上好"), SmileBean("晚安")))
+        val list = show(adapter)
+        assertEquals("2、", list.row(1).findViewById<TextView>(R.id.tv_smile_index).text.toString())
+        assertEquals("晚安", list.row(1).findViewById<TextView>(R.id.tv_smile).text.toString())
     }
 
     @Test

@@ -27,10 +27,11 @@ class ProgressDialogFragmentTest {
         val message = dialog.dialog!!.findViewById<TextView>(R.id.tvMessage)
         assertEquals(activity.getString(R.string.app_name), message!!.text.toString())
 
-        // A second show while shown adds nothing.
+        // A second show while shown adds nothing and keeps the dialog up.
         dialog.show(manager, R.string.app_name, true)
         ShadowLooper.idleMainLooper()
-        assertTrue(manager.fragments.count { it is ProgressDialogFragment } < 2)
+        assertEquals(1, manager.fragments.count { it is ProgressDialogFragment })
+        assertTrue(dialog.dialog!!.isShowing)
 
         dialog.dismiss()
         ShadowLooper.idleMainLooper()
@@ -41,5 +42,12 @@ class ProgressDialogFragmentTest {
         assertEquals(dialog, manager.findFragmentByTag("progressDialogFragment"))
         assertEquals(activity.getString(R.string.string_placeholder),
             dialog.dialog!!.findViewById<TextView>(R.id.tvMessage)!!.text.toString())
+
+        // Cancelled by the user, it is shown again by the next call.
+        dialog.dialog!!.cancel()
+        ShadowLooper.idleMainLooper()
+        dialog.show(manager, R.string.app_name, true)
+        ShadowLooper.idleMainLooper()
+        assertTrue(dialog.dialog!!.isShowing)
     }
 }

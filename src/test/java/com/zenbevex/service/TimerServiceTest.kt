@@ -19,7 +19,8 @@ class TimerServiceTest {
     fun startedItGoesToTheForegroundAndLeavesItOnTheEvent() {
         val controller = Robolectric.buildService(TimerService::class.java).create().startCommand(0, 1)
         val service = shadowOf(controller.get())
-        assertNotNull(service.lastForegroundNotification)
+        // The system refuses a foreground notification without a small icon.
+        assertNotNull(service.lastForegroundNotification.smallIcon)
         assertFalse(service.isForegroundStopped)
 
         EventBus.getDefault().post(LoginRemoteDataSource())

@@ -29,13 +29,9 @@ class MineFragment : BaseViewFragment() {
         super.onDestroyView()
     }
 
-    /**
-     * Raw resource integer instead of an R.layout reference; it must equal the generated id of
-     * this fragment's layout, or inflation picks a different layout or fails.
-     */
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131492948
+        return R.layout.fragment_mine
     }
 
     override fun initViews() {

@@ -38,7 +38,7 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
     private var isNight = false
     /**
      * Sent as FeedbackRequest.feedbackType: 1 for rb_jy, 2 for rb_ts, 3 for rb_gz, 99 for rb_qt.
-     * It starts at 1, matching rb_jy.
+     * It starts at 1, matching rb_jy, and is 2 when a report preselects rb_ts.
      */
     private var feedbackType = 1
 
@@ -100,6 +100,7 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
             if (intent.getIntExtra("jubao_type", 0) == 11) { //投诉类型
                 findViewById<TextView>(R.id.tv_title).text = "投诉举报"
                 findViewById<RadioButton>(R.id.rb_ts).isChecked = true
+                feedbackType = 2
                 if (isNight()) {
                     TintUtils.setTint(
                         findViewById(R.id.rb_ts), resources.getColor(R.color.text_5557)
@@ -158,7 +159,7 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
         })
 
         // This listener is attached after rb_ts is checked for jubao_type 11, so that initial
-        // check does not run it. feedbackType changes only when the user picks a button.
+        // check does not run it; that branch sets feedbackType itself.
         findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { _, checkedId ->
             when(checkedId){
                 R.id.rb_jy ->{

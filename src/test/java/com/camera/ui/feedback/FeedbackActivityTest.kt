@@ -86,6 +86,14 @@ class FeedbackActivityTest {
     }
 
     @Test
+    fun aReportLeftOnItsPreselectedTypeGoesOutAsAComplaint() {
+        val screen = open(11)
+        screen.fill("拍照很清晰", "13800138000")
+        waitUntil { screen.isFinishing }
+        assertEquals(2.0, Gson().fromJson(api.feedback.last(), Map::class.java)["feedbackType"])
+    }
+
+    @Test
     fun aFailingServerLeavesTheScreenAsItIs() {
         api.stop()
         val screen = open(null)
