@@ -15,7 +15,6 @@ import java.nio.file.Files
 
 /** Writes JPEG pictures of the given sizes and lists them in the device's MediaStore, oldest first. */
 fun galleryOf(vararg sizes: Pair<Int, Int>): List<String> {
-    // A folder without dots: the pickers read the extension after a path's first dot.
     val dir = Files.createTempDirectory("gallery").toFile().apply { deleteOnExit() }
     val paths = sizes.mapIndexed { i, (width, height) ->
         val file = File(dir, "picture$i.jpg")

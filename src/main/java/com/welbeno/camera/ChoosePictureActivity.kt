@@ -80,7 +80,10 @@ class ChoosePictureActivity : BaseActivity2() {
         val contentResolver: ContentResolver = context.contentResolver
         val cursor: Cursor?
         cursor = contentResolver.query(imageUri, null, null, null, null)
-        if (cursor == null || cursor.count <= 0) return null
+        if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
+            return null
+        }
         while (cursor.moveToNext()) {
             val index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             val imagePath: String = cursor.getString(index)
@@ -99,9 +102,12 @@ class ChoosePictureActivity : BaseActivity2() {
                 
             } else continue
         }
-        // Every bean is created with type 1 and starts unchecked.
+        cursor.close()
+        // Every bean is created with type 1 and starts checked only if it is still in
+        // selectedUris, so a reload keeps the grid in step with the selection.
         u304au307cu304au311eu304a.Ёおㄞぼおおㄞ(imagePathList).forEach {
             val imageBean = ImageBean(it, 1)
+            imageBean.isChecked = selectedUris.contains(it)
             allImages.add(imageBean)
         }
         return imagePathList
@@ -205,9 +211,9 @@ class ChoosePictureActivity : BaseActivity2() {
         checkedAdapter.setOnDeleteListener(object : CheckedImageAdapter.OnDeleteListener {
             override fun delete(position: Int) {
                 // The url is read from selectedUris before removeAt, since the position no longer
-                // points to it afterwards.
-                val imageBean = allImages.firstOrNull { it.url == selectedUris[position] }!!
-                imageBean.isChecked = false
+                // points to it afterwards. A picture deleted while away has no bean left.
+                val imageBean = allImages.firstOrNull { it.url == selectedUris[position] }
+                imageBean?.isChecked = false
                 imageAdapter!!.notifyDataSetChanged()
                 selectedUris.removeAt(position)
 

@@ -188,6 +188,7 @@ class ComicCameraActivity : BaseActivity2() {
                 // runs capture callbacks.
                 it.setAnalyzer(cameraExecutor) { image ->
                     logImageRotation(image)
+                    image.close()
                 }
             }
 
@@ -269,14 +270,14 @@ class ComicCameraActivity : BaseActivity2() {
                 }
                 val file = File(filePath)
                 try {
-                    val fout = FileOutputStream(file)
+                    FileOutputStream(file).use { fout ->
 
-                    val isCompress = saveRotateBitmap.compress(Bitmap.CompressFormat.PNG, 90, fout)
-                    if (isCompress) {
-                        fout.flush()
-                        fout.close()
+                        val isCompress = saveRotateBitmap.compress(Bitmap.CompressFormat.PNG, 90, fout)
+                        if (isCompress) {
+                            fout.flush()
 
 
+                        }
                     }
 
                 } catch (e: Exception) {
@@ -295,14 +296,14 @@ class ComicCameraActivity : BaseActivity2() {
                 }
                 val file = File(filePath)
                 try {
-                    val fout = FileOutputStream(file)
+                    FileOutputStream(file).use { fout ->
 
-                    val isCompress = saveRotateBitmap.compress(Bitmap.CompressFormat.PNG, 90, fout)
-                    if (isCompress) {
-                        fout.flush()
-                        fout.close()
+                        val isCompress = saveRotateBitmap.compress(Bitmap.CompressFormat.PNG, 90, fout)
+                        if (isCompress) {
+                            fout.flush()
 
 
+                        }
                     }
 
                 } catch (e: Exception) {
@@ -323,7 +324,7 @@ class ComicCameraActivity : BaseActivity2() {
             }else{
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
 
 
                 // A null insert result throws here, before any result is set.
@@ -349,7 +350,8 @@ class ComicCameraActivity : BaseActivity2() {
 
     private fun takePhoto() {
         // Get a stable reference of the modifiable image capture use case
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // Before the camera is bound there is no use case, and the tap does nothing.
+        val imageCapture = imageCapture ?: return
         val  metadata =  ImageCapture.Metadata()
         if(cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA){
              // The stored flag is inverted. With nothing stored, back-camera shots are not
@@ -441,7 +443,7 @@ class ComicCameraActivity : BaseActivity2() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492901
+        return R.layout.activity_comic_camera
     }
     /**
      * Returns null when the query yields no cursor or no rows. Otherwise it clears and refills the
@@ -454,16 +456,16 @@ class ComicCameraActivity : BaseActivity2() {
         val cr: ContentResolver = context.contentResolver
 
         val cursor = cr.query(mImageUri, null, null, null, null)
-        cursor?.let { cursor2->
+        cursor?.use { cursor2->
             val count = cursor2.count
             if (count > 0) {
                 while (cursor2.moveToNext()) {
                     val columnIndex = cursor2.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                     val imagePath = cursor2.getString(columnIndex)
-                    // The extension is everything after the first dot of the whole path, for
-                    // example "/p/a.png" gives "png". A path with no dot yields the whole path,
+                    // The extension is everything after the last dot of the whole path, for
+                    // example "/p.q/a.b.png" gives "png". A path with no dot yields the whole path,
                     // which never matches.
-                    val separator = imagePath.indexOf(".", 0, false) + 1
+                    val separator = imagePath.lastIndexOf(".") + 1
                     val end = imagePath.length
                     val exsitName = imagePath.substring(separator, end)
                     if(exsitName.lowercase() == "jpg" || exsitName.lowercase() == "png"||exsitName.lowercase() == "jpeg"||exsitName.lowercase() == "bmp"){

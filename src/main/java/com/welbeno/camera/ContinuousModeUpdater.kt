@@ -21,7 +21,7 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
                 // watermark rows and mark overlay are hidden.
                 activity.lensFacing = 5
                 activity.startCamera()
-                drawable = activity.resources.getDrawable(2131558435, null)
+                drawable = activity.resources.getDrawable(R.mipmap.icon_continuous_5, null)
                 // setCompoundDrawables draws with the bounds it is given, and without setBounds
                 // the icon has zero size.
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -45,7 +45,7 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
                 // From 5 the mode becomes 10, with the same hidden overlays as the 5 mode.
                 activity.lensFacing = 10
                 activity.startCamera()
-                drawable = activity.resources.getDrawable(2131558434, null)
+                drawable = activity.resources.getDrawable(R.mipmap.icon_continuous_10, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(
                     null,
@@ -67,7 +67,7 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
                 // From 10 the mode goes back to 1. The tip is hidden and cleared, and the
                 // watermark rows and mark overlay are shown again.
                 activity.lensFacing = 1
-                drawable = activity.resources.getDrawable(2131558433, null)
+                drawable = activity.resources.getDrawable(R.mipmap.icon_continuous_1, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(
                     null,

@@ -192,6 +192,7 @@ open class HomeCameraActivity : BaseActivity() {
 
         imageAnalysis.setAnalyzer(cameraExecutor, { image: ImageProxy ->
             image.imageInfo.rotationDegrees
+            image.close()
         })
 
         // Releases use cases from any earlier bind before binding the new set to this lifecycle.
@@ -325,34 +326,34 @@ open class HomeCameraActivity : BaseActivity() {
                     // A position outside 1–6 leaves the icon unchanged, but the orientation is
                     // still set and the camera restarted.
                     1 ->{
-                        val drawable = resources.getDrawable(2131558442, null)
+                        val drawable = resources.getDrawable(R.mipmap.icon_template_1, null)
                         // setCompoundDrawables draws with the drawable's own bounds, so they must
                         // be set first or the icon has zero size.
                         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(null,drawable,null,null)
                     }
                     2 ->{
-                        val drawable = resources.getDrawable(2131558443, null)
+                        val drawable = resources.getDrawable(R.mipmap.icon_template_2, null)
                         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(null,drawable,null,null)
                     }
                     3 ->{
-                        val drawable = resources.getDrawable(2131558444, null)
+                        val drawable = resources.getDrawable(R.mipmap.icon_template_3, null)
                         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(null,drawable,null,null)
                     }
                     4 ->{
-                        val drawable = resources.getDrawable(2131558445, null)
+                        val drawable = resources.getDrawable(R.mipmap.icon_template_4, null)
                         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(null,drawable,null,null)
                     }
                     5 ->{
-                        val drawable = resources.getDrawable(2131558446, null)
+                        val drawable = resources.getDrawable(R.mipmap.icon_template_5, null)
                         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(null,drawable,null,null)
                     }
                     6 ->{
-                        val drawable = resources.getDrawable(2131558447, null)
+                        val drawable = resources.getDrawable(R.mipmap.icon_template_6, null)
                         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(null,drawable,null,null)
                     }
@@ -1055,7 +1056,7 @@ open class HomeCameraActivity : BaseActivity() {
                     // Resetting to the back lens also leaves continuous mode. The take-picture
                     // handler treats any other value as the timed continuous capture.
                     setLensFacing(CameraSelector.LENS_FACING_BACK)
-                    var drawable: Drawable? = resources.getDrawable(2131558433, null)
+                    var drawable: Drawable? = resources.getDrawable(R.mipmap.icon_continuous_1, null)
                     // getDrawable throws on an unknown id rather than returning null. Bounds must
                     // be set because setCompoundDrawables does not apply intrinsic size.
                     drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -1067,13 +1068,13 @@ open class HomeCameraActivity : BaseActivity() {
                     if (isCameraReady()) {
                         setOrientation(1)
 
-                        drawable = resources.getDrawable(2131558436, null)
+                        drawable = resources.getDrawable(R.mipmap.icon_jigsaw_on, null)
                         drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         (findViewById<View>(R.id.home_camera_image_jigsaw) as TextView).setCompoundDrawables(null, drawable, null, null)
 
 
                         (findViewById<View>(R.id.home_camera_image_continuous) as TextView).visibility = View.GONE
-                        drawable = resources.getDrawable(2131558442, null)
+                        drawable = resources.getDrawable(R.mipmap.icon_template_1, null)
                         drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         (findViewById<View>(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(null, drawable, null, null)
                         (findViewById<View>(R.id.home_camera_image_palaces) as TextView).visibility = View.VISIBLE
@@ -1084,7 +1085,7 @@ open class HomeCameraActivity : BaseActivity() {
                     } else {
                         setOrientation(0)
 
-                        drawable = resources.getDrawable(2131558442, null)
+                        drawable = resources.getDrawable(R.mipmap.icon_template_1, null)
                         drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         (findViewById<View>(R.id.home_camera_image_jigsaw) as TextView).setCompoundDrawables(null, drawable, null, null)
                         (findViewById<View>(R.id.home_camera_image_continuous) as TextView).visibility = View.VISIBLE
@@ -1109,7 +1110,7 @@ open class HomeCameraActivity : BaseActivity() {
                 setCameraReady(!isCameraReady())
                 setLensFacing(CameraSelector.LENS_FACING_BACK)
 
-                var drawable: Drawable? = resources.getDrawable(2131558433, null)
+                var drawable: Drawable? = resources.getDrawable(R.mipmap.icon_continuous_1, null)
                 drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
                 (findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).visibility = View.GONE
@@ -1117,7 +1118,7 @@ open class HomeCameraActivity : BaseActivity() {
 
                 // Mirrors the non-jigsaw branch of the jigsaw handler; keep the two in step.
                 setOrientation(0)
-                drawable = resources.getDrawable(2131558442, null)
+                drawable = resources.getDrawable(R.mipmap.icon_template_1, null)
                 drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (findViewById<View>(R.id.home_camera_image_jigsaw) as TextView).setCompoundDrawables(null, drawable, null, null)
                 (findViewById<View>(R.id.home_camera_image_continuous) as TextView).visibility = View.VISIBLE
@@ -1208,7 +1209,7 @@ open class HomeCameraActivity : BaseActivity() {
                 // Closing the tip ends continuous mode and restores the panels, but leaves jigsaw
                 // state untouched.
                 setLensFacing(CameraSelector.LENS_FACING_BACK)
-                var drawable: Drawable? = resources.getDrawable(2131558433, null)
+                var drawable: Drawable? = resources.getDrawable(R.mipmap.icon_continuous_1, null)
                 drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
                 (findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).visibility = View.GONE
@@ -2069,7 +2070,7 @@ open class HomeCameraActivity : BaseActivity() {
     override fun initData() {}
 
     override fun getLayoutId(): Int {
-        return 2131493050
+        return R.layout.activity_home_camera
     }
 
 

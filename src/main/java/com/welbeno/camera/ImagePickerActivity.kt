@@ -83,7 +83,7 @@ class ImagePickerActivity : BaseActivity2() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131493065
+        return R.layout.activity_image_picker
     }
 
     override fun onBindData(savedInstanceState: Bundle?) {
@@ -213,7 +213,7 @@ class ImagePickerActivity : BaseActivity2() {
                         cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA))
 
                     //查找到的后缀不一定是图片，所以要获取后缀，然后判断是否是图片类型
-                    val pathTemp = path.substring(path.indexOf(".") + 1, path.length)
+                    val pathTemp = path.substring(path.lastIndexOf(".") + 1, path.length)
                     when (pathTemp.lowercase(Locale.getDefault())) {
                         "jpg", "png", "jpeg", "bmp" -> if (File(path).exists()) {
                             images.add(path)
@@ -227,6 +227,7 @@ class ImagePickerActivity : BaseActivity2() {
                 }
                 photoAdapter?.notifyDataSetChanged()
             }
+            cursor.close()
         }
         return images
     }

@@ -13,9 +13,9 @@ class LightStateDelegate(initialValue: Int, private val activity: ComicCameraAct
      * other mode selects the default icon.
      */
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-        var imgRes = 2131558410
+        var imgRes = R.mipmap.icon_flash_off
         if (newValue == ImageCapture.FLASH_MODE_ON) {
-            imgRes = 2131558411
+            imgRes = R.mipmap.icon_flash_on
         }
         val viewFindViewById = activity.findViewById<ImageView>(R.id.iv_light)
         viewFindViewById.setImageResource(imgRes)

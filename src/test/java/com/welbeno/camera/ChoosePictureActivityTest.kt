@@ -90,6 +90,24 @@ class ChoosePictureActivityTest {
     }
 
     @Test
+    fun aReturnKeepsTheSelectionAndADeletedPictureLeavesTheStrip() {
+        val controller = Robolectric.buildActivity(ChoosePictureActivity::class.java).setup()
+        val screen = controller.get()
+        val grid = screen.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
+        grid.at(2, R.id.choose_picture_check_button).performClick()
+        grid.at(3, R.id.choose_picture_check_button).performClick()
+        File(paths[6]).delete()
+        controller.pause().stop().restart().start().resume()
+
+        assertTrue(grid.at(2, R.id.choose_picture_check_button).isSelected)
+        grid.at(2, R.id.choose_picture_check_button).performClick()
+        assertEquals(listOf(paths[6]), screen.selectedUris)
+        screen.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).at(0, R.id.tv_checked_delete).performClick()
+        assertTrue(screen.selectedUris.isEmpty())
+        assertEquals("0", screen.findViewById<TextView>(R.id.choose_picture_selected_quantity).text.toString())
+    }
+
+    @Test
     fun thePuzzleJoinsThePicturesAndSavesThem() {
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), PuzzleActivity::class.java)
             .putStringArrayListExtra("imageUriList", arrayListOf(paths[0], paths[3]))

@@ -48,11 +48,11 @@ class ComicCameraActivityTest {
 
     @Test
     fun flashSwitchAndShutterWorkTheCamera() {
-        assertEquals(0x7f0d000a, icon())
+        assertEquals(R.mipmap.icon_flash_off, icon())
         screen.findViewById<View>(R.id.iv_light).performClick()
-        assertEquals(0x7f0d000b, icon())
+        assertEquals(R.mipmap.icon_flash_on, icon())
         screen.findViewById<View>(R.id.iv_light).performClick()
-        assertEquals(0x7f0d000a, icon())
+        assertEquals(R.mipmap.icon_flash_off, icon())
 
         assertEquals(CameraSelector.LENS_FACING_FRONT, lens())
         screen.findViewById<View>(R.id.tv_switch_camera).performClick()

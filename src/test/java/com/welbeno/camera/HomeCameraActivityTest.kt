@@ -161,7 +161,7 @@ class HomeCameraActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.home_camera_jigsaw_return))
         assertEquals(View.GONE, visibility(R.id.ll_shuiyin))
         assertEquals(View.GONE, visibility(R.id.ll_weizhi))
-        assertEquals(0x7f0d0024, topIcon(R.id.home_camera_image_jigsaw))
+        assertEquals(R.mipmap.icon_jigsaw_on, topIcon(R.id.home_camera_image_jigsaw))
 
         click(R.id.home_camera_image_palaces)
         val picker = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
@@ -175,7 +175,7 @@ class HomeCameraActivityTest {
         assertEquals(width / 2, screen.findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams.width)
         assertEquals(height / 3, previewHeight())
         assertEquals(R.id.mode_work, screen.overlayView!!.id)
-        assertEquals(0x7f0d002f, topIcon(R.id.home_camera_image_palaces))
+        assertEquals(R.mipmap.icon_template_6, topIcon(R.id.home_camera_image_palaces))
 
         // Upload, after the storage permission, saves the whole grid as one picture and brings
         // back the preview and the shutter, which the sixth shot hides (the host's camera takes none).
@@ -204,7 +204,7 @@ class HomeCameraActivityTest {
     fun continuousShootingCountsDownAndSaves() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils.storagePermissions())
         val tip = screen.findViewById<TextView>(R.id.home_camera_tip_continuous_model)
-        for ((count, icon, text) in listOf(Triple(5, 0x7f0d0023, "5张连拍模式"), Triple(10, 0x7f0d0022, "10张连拍模式"), Triple(1, 0x7f0d0021, ""))) {
+        for ((count, icon, text) in listOf(Triple(5, R.mipmap.icon_continuous_5, "5张连拍模式"), Triple(10, R.mipmap.icon_continuous_10, "10张连拍模式"), Triple(1, R.mipmap.icon_continuous_1, ""))) {
             Thread.sleep(400)
             click(R.id.home_camera_image_continuous)
             assertEquals(count, screen.getLensFacing())

@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import testsupport.galleryOf
 import testsupport.GalleryProvider
+import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +77,14 @@ class ImagePickerActivityTest {
         assertEquals(2, effect.getIntExtra("type", 0))
         assertEquals(paths[0], effect.getStringExtra("imageUri"))
         assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun aPictureWithDotsInItsPathIsListed() {
+        val dotted = File(Files.createTempDirectory("album.2024").toFile(), "trip.day1.jpg")
+        File(paths[0]).copyTo(dotted)
+        GalleryProvider.paths.add(dotted.path)
+        assertEquals(dotted.path, open(2).photoAdapter!!.data[1].url)
     }
 
     @Test
