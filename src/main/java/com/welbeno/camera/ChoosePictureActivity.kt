@@ -70,7 +70,6 @@ class ChoosePictureActivity : BaseActivity2() {
         }
     }
 
-    @SuppressLint("Recycle")
     private fun queryImages(context: Context): List<String>? {
         // Clearing first means that, on a null or empty cursor, the list is left empty rather than
         // holding stale entries.

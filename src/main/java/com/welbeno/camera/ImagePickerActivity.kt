@@ -192,7 +192,6 @@ class ImagePickerActivity : BaseActivity2() {
     /**
      * 查询图片
      */
-    @SuppressLint("Recycle")
     private fun queryImages(context: Context): MutableList<String>? {
         // Cleared first so that repeated loads, such as the one after a capture, do not append
         // duplicates.

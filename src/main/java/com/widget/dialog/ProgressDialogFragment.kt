@@ -41,8 +41,8 @@ class ProgressDialogFragment : DialogFragment() {
             if (!shown) manager.beginTransaction()
                 .remove(this)
                 .commitAllowingStateLoss()
-            // shown stops a second add while this fragment is already displayed; dismiss() resets
-            // it.
+            // shown stops a second add while this fragment is already displayed; dismiss() and
+            // onDestroyView reset it.
             if (!shown) {
                 try {
                     if (isAdded) dismiss()
