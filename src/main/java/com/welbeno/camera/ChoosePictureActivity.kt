@@ -27,7 +27,6 @@ import com.common.entity.ImageBean
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import u311eu401u311eu401u307c.u304au401u311eu311eu304au307c.u304au307cu304au311eu304a
 import java.io.File
 
 class ChoosePictureActivity : BaseActivity2() {
@@ -104,7 +103,7 @@ class ChoosePictureActivity : BaseActivity2() {
         cursor.close()
         // Every bean is created with type 1 and starts checked only if it is still in
         // selectedUris, so a reload keeps the grid in step with the selection.
-        u304au307cu304au311eu304a.Ёおㄞぼおおㄞ(imagePathList).forEach {
+        imagePathList.reversed().forEach {
             val imageBean = ImageBean(it, 1)
             imageBean.isChecked = selectedUris.contains(it)
             allImages.add(imageBean)

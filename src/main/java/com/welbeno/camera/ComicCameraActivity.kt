@@ -476,7 +476,7 @@ class ComicCameraActivity : BaseActivity2() {
                     }
 
                 }
-                for (i in u311eu401u311eu401u307c.u304au401u311eu311eu304au307c.u304au307cu304au311eu304a.Ёおㄞぼおおㄞ(imageFilePaths)) {
+                for (i in imageFilePaths.reversed()) {
                     imagePaths.add(i)
                 }
 
