@@ -14,7 +14,7 @@ import com.camera.ui.feedback.FeedbackActivity
 import com.camera.ui.feedback.WebPageActivity
 import com.welbeno.camera.HomeCameraActivity
 import com.bramerel.studio.mine.feature.FeatureListActivity
-import u311eu311eu311eu307cu304a.u401u304au304au401u311e.u401u304au304au401u311e.u307cu311eu311eu304au307cu304au311eu401.u401u304au304au401u311e
+import org.jetbrains.anko.internals.AnkoInternals
 
 class MineFragment : BaseViewFragment() {
 
@@ -57,7 +57,7 @@ class MineFragment : BaseViewFragment() {
                 override fun onClick() {
                     PermissionUtils.checkPrivacy(requireActivity(), {
                         // The report screen receives one extra, "jubao_type" = 11.
-                        u401u304au304au401u311e.ㄞおぼぼЁЁㄞㄞЁお(requireActivity(), FeedbackActivity::class.java, arrayOf("jubao_type" to 11))
+                        AnkoInternals.internalStartActivity(requireActivity(), FeedbackActivity::class.java, arrayOf("jubao_type" to 11))
                     })
                 }
             })
@@ -68,7 +68,7 @@ class MineFragment : BaseViewFragment() {
                 override fun onClick() {
                     PermissionUtils.checkPrivacy(requireActivity(), {
                         // Opened with an empty extras array.
-                        u401u304au304au401u311e.ㄞおぼぼЁЁㄞㄞЁお(requireActivity(), WebPageActivity::class.java, arrayOf())
+                        AnkoInternals.internalStartActivity(requireActivity(), WebPageActivity::class.java, arrayOf())
                     })
                 }
             })

@@ -1,15 +1,17 @@
-package u311eu311eu311eu307cu304a.u401u304au304au401u311e.u401u304au304au401u311e.u307cu311eu311eu304au307cu304au311eu401
+// Stand-in for Anko's intent helper (anko-commons, which no registry here serves): starts an
+// activity with extras, as the home page's report and settings controls call it.
+package org.jetbrains.anko.internals
 
 import android.app.Activity
 import android.content.Intent
 import java.io.Serializable
 
-object u401u304au304au401u311e {
+object AnkoInternals {
 
     /**
      * Starts [target] from [activity] with each pair as an extra.
      */
-    fun ㄞおぼぼЁЁㄞㄞЁお(activity: Activity, target: Class<out Activity>, extras: Array<out Pair<String, Any?>>) {
+    fun internalStartActivity(activity: Activity, target: Class<out Activity>, extras: Array<out Pair<String, Any?>>) {
         val intent = Intent(activity, target)
         for ((key, value) in extras) {
             when (value) {
