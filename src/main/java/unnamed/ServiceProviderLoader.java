@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
-import dispatcher.main.factory.MainDispatcherFactoryImpl;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
@@ -37,7 +37,7 @@ public final class ServiceProviderLoader {
         try {
             // Each call constructs a new factory; nothing is cached between calls.
             return Arrays.asList(new MainDispatcherFactory[]{
-                new MainDispatcherFactoryImpl()
+                new AndroidDispatcherFactory()
             }).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);

@@ -1,6 +1,5 @@
 package unnamed
 
-import dispatcher.main.factory.MainDispatcherFactoryImpl
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.internal.MainDispatcherFactory
@@ -27,7 +26,7 @@ class ServiceProviderLoaderTest {
         val factories = ServiceProviderLoader.loadMainDispatcherFactories().asSequence().toList()
         assertEquals(1, factories.size)
         val factory = factories[0] as MainDispatcherFactory
-        assertTrue(factory is MainDispatcherFactoryImpl)
+        assertEquals("kotlinx.coroutines.android.AndroidDispatcherFactory", factory.javaClass.name)
 
         var ranOn: Looper? = null
         factory.createDispatcher(factories.map { it as MainDispatcherFactory })
