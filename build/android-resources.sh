@@ -12,7 +12,7 @@ mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/c
 
 res_dirs=(-S src/main/res)
 # Packages of the app's own code that name an R of their own.
-packages=(app com.umeng.umzid com.quarolor.list)
+packages=(app com.quarolor.list)
 for aar in "$target"/aar/*.aar; do
     dir=${aar%.aar}/
     rm -rf "$dir" && unzip -qo "$aar" -d "$dir"

@@ -77,7 +77,7 @@ class ComicCameraActivity : BaseActivity2() {
     }
     var flashMode by LightStateDelegate(ImageCapture.FLASH_MODE_OFF, this)
     private val photoDir by lazy {
-        MediaPathUtils.getPhotoRoot().path + "/" + this.resources.getString(com.umeng.umzid.R.string.app_name)
+        MediaPathUtils.getPhotoRoot().path + "/" + this.resources.getString(R.string.app_name)
     }
     override fun onDestroy() {
         super.onDestroy()

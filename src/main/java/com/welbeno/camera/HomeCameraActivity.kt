@@ -126,7 +126,7 @@ open class HomeCameraActivity : BaseActivity() {
     private var aspectRatio: Double = 1.7777777777
 
     private val cacheDirectory by lazy {
-        "${CacheStorage.cacheRoot().path}/${resources.getString(com.umeng.umzid.R.string.app_name)}"
+        "${CacheStorage.cacheRoot().path}/${resources.getString(R.string.app_name)}"
     }
 
     private val displayListener = object : DisplayManager.DisplayListener {
