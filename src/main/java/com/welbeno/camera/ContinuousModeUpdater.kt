@@ -8,18 +8,18 @@ import android.widget.TextView
 import com.jj.camera.aesthetics.R
 
 /**
- * Each call moves lensFacing one step around the cycle 1, 5, 10, 1. It also updates the continuous
+ * Each call moves continuousShots one step around the cycle 1, 5, 10, 1. It also updates the continuous
  * button icon and the tip text. It shows or hides the watermark rows and the mark overlay.
  */
 class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Unit {
     override fun invoke() {
         val drawable: Drawable
-        // Any lensFacing value other than 1, 5 or 10 matches no branch, so nothing changes.
-        when (activity.lensFacing) {
+        // Any continuousShots value other than 1, 5 or 10 matches no branch, so nothing changes.
+        when (activity.continuousShots) {
             1 -> {
                 // From 1 the mode becomes 5. The camera is restarted, the tip is shown, and the
                 // watermark rows and mark overlay are hidden.
-                activity.lensFacing = 5
+                activity.continuousShots = 5
                 activity.startCamera()
                 drawable = activity.resources.getDrawable(R.mipmap.icon_continuous_5, null)
                 // setCompoundDrawables draws with the bounds it is given, and without setBounds
@@ -43,7 +43,7 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
 
             5 -> {
                 // From 5 the mode becomes 10, with the same hidden overlays as the 5 mode.
-                activity.lensFacing = 10
+                activity.continuousShots = 10
                 activity.startCamera()
                 drawable = activity.resources.getDrawable(R.mipmap.icon_continuous_10, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -66,7 +66,7 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
             10 -> {
                 // From 10 the mode goes back to 1. The tip is hidden and cleared, and the
                 // watermark rows and mark overlay are shown again.
-                activity.lensFacing = 1
+                activity.continuousShots = 1
                 drawable = activity.resources.getDrawable(R.mipmap.icon_continuous_1, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(

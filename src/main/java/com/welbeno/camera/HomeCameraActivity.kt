@@ -100,10 +100,10 @@ import util.view.view.ViewUtils
 
 // Home camera screen: preview, capture controls, jigsaw mode, watermark and location panels.
 open class HomeCameraActivity : BaseActivity() {
-    private var locationHelper : CameraModeDialog? = null
-    private var cameraReady = false
+    var modeDialog : CameraModeDialog? = null
+    private var jigsawOn = false
     private var preview: Preview? = null
-    private var pendingAction = 0
+    private var jigsawStep = 0
     private var cameraUnbound: Boolean = false
     /**
      * Must be assigned before onCameraProviderReady runs, or setting the analyzer throws
@@ -117,13 +117,13 @@ open class HomeCameraActivity : BaseActivity() {
      * Portrait 3:4 size, 1440 / 1080 = 1.333. Preview, capture and analysis all request this one
      * resolution.
      */
-    private var previewSize: Size = Size(1080, 1440)
+    var previewSize: Size = Size(1080, 1440)
 
     /**
      * 4:3 and 16:9 as width-over-height ratios, e.g. 4 / 3 = 1.333 and 16 / 9 = 1.777.
      */
-    private var aspectRatio2: Double = 1.3333333333
-    private var aspectRatio: Double = 1.7777777777
+    private var ratio3To4: Double = 1.3333333333
+    private var ratio9To16: Double = 1.7777777777
 
     private val cacheDirectory by lazy {
         "${CacheStorage.cacheRoot().path}/${resources.getString(R.string.app_name)}"
@@ -258,7 +258,7 @@ open class HomeCameraActivity : BaseActivity() {
                 CoroutineScope(Dispatchers.Main).launch {
                     applyLayoutState()
                     delay(500)
-                    refreshRotation()
+                    startCamera()
                 }
                 captureState = 0
                 finish()
@@ -318,7 +318,7 @@ open class HomeCameraActivity : BaseActivity() {
         cameraSettings?.setOnSelectListener(object : CameraSettings.OnSelectListener {
             @SuppressLint("UseCompatLoadingForDrawables")
             override fun onSelect(position: Int) {
-                setOrientation(position)
+                layoutMode = position
                 restartCamera()
 
                 // 按所选宫格数切换按钮图标
@@ -380,8 +380,7 @@ open class HomeCameraActivity : BaseActivity() {
         val metadata = ImageCapture.Metadata().apply {
             // Mirroring is the negation of the camera_mirror preference, whose default differs by
             // camera. The back camera defaults to not reversed. Any other selector, including a
-            // null cameraSelector, defaults to reversed. The check reads cameraSelector, not
-            // lensFacing.
+            // null cameraSelector, defaults to reversed.
             isReversedHorizontal = if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                 !SpUtil.instance.getBoolean("camera_mirror", true)
             } else {
@@ -433,16 +432,16 @@ open class HomeCameraActivity : BaseActivity() {
                         // This panel is hidden for every layout mode, including values with no
                         // branch below.
                         findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.GONE
-                        // getPreviewOrientation() picks the layout mode. 0 is a single full-screen
+                        // layoutMode picks the layout. 0 is a single full-screen
                         // shot. 1 to 6 split the target area into cells that are filled one
                         // capture at a time. Any other value hides only the left panel above and
                         // changes nothing else.
-                        when (getPreviewOrientation()) {
+                        when (layoutMode) {
                             0 -> {
-                                setPreviewId(1)
+                                captureState = 1
                                 // Layout 0 shows the shot full-screen and hides every capture
-                                // control. It passes 1 to setPreviewId, while the grid layouts
-                                // pass 3.
+                                // control. It sets captureState 1, while the grid layouts
+                                // set 3.
                                 Glide.with(this@HomeCameraActivity).load(imageUri).into(this@HomeCameraActivity.findViewById(R.id
                                     .home_camera_image_show) as ImageView)
                                 findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
@@ -457,37 +456,37 @@ open class HomeCameraActivity : BaseActivity() {
                                 findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
                             }
                             1 -> {
-                                setPreviewId(3)
+                                captureState = 3
                                 // Layout 1 is two full-width rows. With a target height of 1600,
                                 // each cell is 1600 / 2 = 800 high and the second row starts at a
                                 // top margin of 800.
-                                getLayoutParams2()?.width = getTargetSize().width
-                                getLayoutParams2()?.height = getTargetSize().height /2
+                                previewLayoutParams?.width = previewSize.width
+                                previewLayoutParams?.height = previewSize.height /2
                                 findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                                // The value from getRotationDegrees2() selects the step. Each
-                                // branch passes the following step to setRotationDegrees, and the
-                                // branch for the last cell passes 0, so the next capture starts a
+                                // jigsawStep selects the step. Each
+                                // branch sets jigsawStep to the following step, and the
+                                // branch for the last cell sets 0, so the next capture starts a
                                 // new round. A value with no branch gets only the shared sizing
                                 // and the return button above.
-                                if (getRotationDegrees2() == 0) {
-                                    setRotationDegrees(1)
+                                if (jigsawStep == 0) {
+                                    jigsawStep = 1
                                     // This moves the preview to the lower half so the next capture
                                     // frames the second row, while the first shot stays in
                                     // mark_1_1.
-                                    getLayoutParams2()?.topMargin = getTargetSize().height /2
-                                    // The as cast throws NullPointerException if getOverlayView()
+                                    previewLayoutParams?.topMargin = previewSize.height /2
+                                    // The as cast throws NullPointerException if overlayView
                                     // returns null or lacks this mark view. The overlay for the
                                     // active layout must therefore be in place before the capture
                                     // completes.
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_1_image_1) as ImageView)
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_1_image_1) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 1) {
-                                    setRotationDegrees(0)
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_1_image_2) as ImageView)
+                                } else if (jigsawStep == 1) {
+                                    jigsawStep = 0
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_1_image_2) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -500,52 +499,52 @@ open class HomeCameraActivity : BaseActivity() {
                                     // For the last cell, gravity and margin go back to the top so
                                     // the next round starts in the first row again. The preview
                                     // and overlay are hidden and only upload stays.
-                                    getLayoutParams2()?.gravity = Gravity.TOP
-                                    getLayoutParams2()?.topMargin = 0
+                                    previewLayoutParams?.gravity = Gravity.TOP
+                                    previewLayoutParams?.topMargin = 0
 
                                 }
                             }
                             2 -> {
-                                setPreviewId(3)
+                                captureState = 3
                                 // Layout 2 is a 2 x 2 grid of half-width, half-height cells,
                                 // filled top-left, top-right, bottom-left, bottom-right.
-                                getLayoutParams2()?.width = getTargetSize().width /2
-                                getLayoutParams2()?.height = getTargetSize().height /2
+                                previewLayoutParams?.width = previewSize.width /2
+                                previewLayoutParams?.height = previewSize.height /2
                                 findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                                if (getRotationDegrees2() == 0) {
-                                    setRotationDegrees(1)
+                                if (jigsawStep == 0) {
+                                    jigsawStep = 1
                                     // The next cell is top-right: TOP or END with no margin.
-                                    getLayoutParams2()?.gravity = Gravity.TOP or Gravity.END
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_1_4_image_left_top) as ImageView)
+                                    previewLayoutParams?.gravity = Gravity.TOP or Gravity.END
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_1_4_image_left_top) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 1) {
-                                    setRotationDegrees(2)
+                                } else if (jigsawStep == 1) {
+                                    jigsawStep = 2
                                     // For the bottom row, the margin is half the target height,
                                     // e.g. 800 of 1600, and START places the cell on the left. The
                                     // next step keeps the margin and switches to END.
-                                    getLayoutParams2()?.topMargin = getTargetSize().height /2
-                                    getLayoutParams2()?.gravity = Gravity.START
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_1_4_image_right_top) as ImageView)
+                                    previewLayoutParams?.topMargin = previewSize.height /2
+                                    previewLayoutParams?.gravity = Gravity.START
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_1_4_image_right_top) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 2) {
-                                    setRotationDegrees(3)
-                                    getLayoutParams2()?.topMargin = getTargetSize().height /2
-                                    getLayoutParams2()?.gravity = Gravity.END
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_1_4_image_left_bottom) as ImageView)
+                                } else if (jigsawStep == 2) {
+                                    jigsawStep = 3
+                                    previewLayoutParams?.topMargin = previewSize.height /2
+                                    previewLayoutParams?.gravity = Gravity.END
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_1_4_image_left_bottom) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 3) {
-                                    setRotationDegrees(0)
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_1_4_image_right_bottom) as ImageView)
+                                } else if (jigsawStep == 3) {
+                                    jigsawStep = 0
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_1_4_image_right_bottom) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -557,30 +556,30 @@ open class HomeCameraActivity : BaseActivity() {
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
                                     // The last cell restores START or TOP with no margin, which is
                                     // where the first cell of layout 2 sits.
-                                    getLayoutParams2()?.gravity = Gravity.START or Gravity.TOP
-                                    getLayoutParams2()?.topMargin = 0
+                                    previewLayoutParams?.gravity = Gravity.START or Gravity.TOP
+                                    previewLayoutParams?.topMargin = 0
 
                                 }
                             }
                             3 -> {
-                                setPreviewId(3)
+                                captureState = 3
                                 // Layout 3 is two full-height columns, each half the target width.
                                 // END moves the preview to the right column after the first shot.
-                                getLayoutParams2()?.width = getTargetSize().width /2
-                                getLayoutParams2()?.height = getTargetSize().height
+                                previewLayoutParams?.width = previewSize.width /2
+                                previewLayoutParams?.height = previewSize.height
                                 findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                                if (getRotationDegrees2() == 0) {
-                                    setRotationDegrees(1)
-                                    getLayoutParams2()?.gravity = Gravity.END
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_2_image_left) as ImageView)
+                                if (jigsawStep == 0) {
+                                    jigsawStep = 1
+                                    previewLayoutParams?.gravity = Gravity.END
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_2_image_left) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 1) {
-                                    setRotationDegrees(0)
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_2_image_right) as ImageView)
+                                } else if (jigsawStep == 1) {
+                                    jigsawStep = 0
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_2_image_right) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -592,42 +591,42 @@ open class HomeCameraActivity : BaseActivity() {
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
                                     // After the right column, the preview returns to the left
                                     // column for the next round.
-                                    getLayoutParams2()?.gravity = Gravity.START
-                                    getLayoutParams2()?.topMargin = 0
+                                    previewLayoutParams?.gravity = Gravity.START
+                                    previewLayoutParams?.topMargin = 0
                                 }
                             }
                             4 -> {
-                                setPreviewId(3)
-                                getLayoutParams2()?.width = getTargetSize().width
+                                captureState = 3
+                                previewLayoutParams?.width = previewSize.width
                                 // Layout 4 is three full-width rows. The division happens before
                                 // the multiply. With a target height of 1600, each row is 533 high
                                 // and the third row starts at 533 * 2 = 1066, not 1067, which
                                 // leaves one pixel below the last row.
-                                getLayoutParams2()?.height = getTargetSize().height / 3
+                                previewLayoutParams?.height = previewSize.height / 3
                                 findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                                if (getRotationDegrees2() == 0) {
-                                    setRotationDegrees(1)
-                                    getLayoutParams2()?.topMargin = getTargetSize().height / 3
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_3_image_top) as ImageView)
+                                if (jigsawStep == 0) {
+                                    jigsawStep = 1
+                                    previewLayoutParams?.topMargin = previewSize.height / 3
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_3_image_top) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 1) {
-                                    setRotationDegrees(2)
-                                    getLayoutParams2()?.topMargin = getTargetSize().height / 3 * 2
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_3_image_center) as ImageView)
+                                } else if (jigsawStep == 1) {
+                                    jigsawStep = 2
+                                    previewLayoutParams?.topMargin = previewSize.height / 3 * 2
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_3_image_center) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    getLayoutParams2()?.gravity = Gravity.START
-                                } else if (getRotationDegrees2() == 2) {
+                                    previewLayoutParams?.gravity = Gravity.START
+                                } else if (jigsawStep == 2) {
                                     // The third row ends layout 4. Clearing the margin puts the
                                     // preview back on the first row.
-                                    setRotationDegrees(0)
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_3_image_bottom) as ImageView)
+                                    jigsawStep = 0
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_3_image_bottom) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -637,50 +636,50 @@ open class HomeCameraActivity : BaseActivity() {
                                     findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
                                     findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                                    getLayoutParams2()?.gravity = Gravity.TOP
-                                    getLayoutParams2()?.topMargin = 0
+                                    previewLayoutParams?.gravity = Gravity.TOP
+                                    previewLayoutParams?.topMargin = 0
                                 }
                             }
                             // Layout 5 sets no size up front because the cell size depends on the
                             // step. Each branch sets width and height itself and reassigns the
                             // params to the preview.
                             5 -> {
-                                setPreviewId(3)
+                                captureState = 3
                                 findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                                if (getRotationDegrees2() == 0) {
-                                    getLayoutParams2()?.width = getTargetSize().width /2
-                                    getLayoutParams2()?.height = getTargetSize().height /2
-                                    // View.setLayoutParams throws on null, so getLayoutParams2()
+                                if (jigsawStep == 0) {
+                                    previewLayoutParams?.width = previewSize.width /2
+                                    previewLayoutParams?.height = previewSize.height /2
+                                    // View.setLayoutParams throws on null, so previewLayoutParams
                                     // must return non-null whenever layout 5 is active.
-                                    findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = getLayoutParams2()
-                                    setRotationDegrees(1)
-                                    getLayoutParams2()?.gravity = Gravity.START
+                                    findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = previewLayoutParams
+                                    jigsawStep = 1
+                                    previewLayoutParams?.gravity = Gravity.START
                                     // Step 0 moves the preview to bottom-left (START, margin half
                                     // the height) and step 1 moves it to bottom-right. The shot
                                     // just taken goes into mark_5_2 here and into mark_5_1 in the
                                     // next step.
-                                    getLayoutParams2()?.topMargin = getTargetSize().height /2
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_3_3_image_top) as ImageView)
+                                    previewLayoutParams?.topMargin = previewSize.height /2
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_3_3_image_top) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 1) {
-                                    getLayoutParams2()?.width = getTargetSize().width /2
-                                    getLayoutParams2()?.height = getTargetSize().height /2
-                                    findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = getLayoutParams2()
-                                    setRotationDegrees(2)
-                                    getLayoutParams2()?.gravity = Gravity.END
-                                    getLayoutParams2()?.topMargin = getTargetSize().height /2
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_3_3_image_left) as ImageView)
+                                } else if (jigsawStep == 1) {
+                                    previewLayoutParams?.width = previewSize.width /2
+                                    previewLayoutParams?.height = previewSize.height /2
+                                    findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = previewLayoutParams
+                                    jigsawStep = 2
+                                    previewLayoutParams?.gravity = Gravity.END
+                                    previewLayoutParams?.topMargin = previewSize.height /2
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_3_3_image_left) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 2) {
-                                    setRotationDegrees(0)
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_3_3_image_right) as ImageView)
+                                } else if (jigsawStep == 2) {
+                                    jigsawStep = 0
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_3_3_image_right) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -690,77 +689,77 @@ open class HomeCameraActivity : BaseActivity() {
                                     findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
                                     findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                                    getLayoutParams2()?.gravity = Gravity.TOP
-                                    getLayoutParams2()?.topMargin = 0
+                                    previewLayoutParams?.gravity = Gravity.TOP
+                                    previewLayoutParams?.topMargin = 0
                                     // The last cell resets the preview to full width and half
                                     // height, which sizes it for the top cell of the next round.
                                     // That is why this branch reassigns the params again after
                                     // changing them.
-                                    getLayoutParams2()?.width = getTargetSize().width
-                                    getLayoutParams2()?.height = getTargetSize().height /2
-                                    findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = getLayoutParams2()
+                                    previewLayoutParams?.width = previewSize.width
+                                    previewLayoutParams?.height = previewSize.height /2
+                                    findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = previewLayoutParams
                                 }
                             }
                             6 -> {
-                                setPreviewId(3)
+                                captureState = 3
                                 // Layout 6 is a 3 x 2 grid of half-width, third-height cells,
                                 // filled left to right and top to bottom. Rows use margins 0, h /
                                 // 3 and h / 3 * 2, with START or END picking the column.
-                                getLayoutParams2()?.width = getTargetSize().width /2
-                                getLayoutParams2()?.height = getTargetSize().height / 3
+                                previewLayoutParams?.width = previewSize.width /2
+                                previewLayoutParams?.height = previewSize.height / 3
                                 findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                                if (getRotationDegrees2() == 0) {
-                                    setRotationDegrees(1)
-                                    getLayoutParams2()?.gravity = Gravity.TOP or Gravity.END
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_2_3_image_left_top) as ImageView)
+                                if (jigsawStep == 0) {
+                                    jigsawStep = 1
+                                    previewLayoutParams?.gravity = Gravity.TOP or Gravity.END
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_2_3_image_left_top) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 1) {
-                                    setRotationDegrees(2)
-                                    getLayoutParams2()?.topMargin = getTargetSize().height / 3
-                                    getLayoutParams2()?.gravity = Gravity.START
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_2_3_image_right_top) as ImageView)
+                                } else if (jigsawStep == 1) {
+                                    jigsawStep = 2
+                                    previewLayoutParams?.topMargin = previewSize.height / 3
+                                    previewLayoutParams?.gravity = Gravity.START
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_2_3_image_right_top) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 2) {
-                                    setRotationDegrees(3)
-                                    getLayoutParams2()?.topMargin = getTargetSize().height / 3
-                                    getLayoutParams2()?.gravity = Gravity.END
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_2_3_image_left_center) as ImageView)
+                                } else if (jigsawStep == 2) {
+                                    jigsawStep = 3
+                                    previewLayoutParams?.topMargin = previewSize.height / 3
+                                    previewLayoutParams?.gravity = Gravity.END
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_2_3_image_left_center) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 3) {
-                                    setRotationDegrees(4)
+                                } else if (jigsawStep == 3) {
+                                    jigsawStep = 4
                                     // This uses the same truncation as layout 4. With height 1600,
                                     // the bottom row starts at 533 * 2 = 1066.
-                                    getLayoutParams2()?.topMargin = getTargetSize().height / 3 * 2
-                                    getLayoutParams2()?.gravity = Gravity.START
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_2_3_image_right_center) as ImageView)
+                                    previewLayoutParams?.topMargin = previewSize.height / 3 * 2
+                                    previewLayoutParams?.gravity = Gravity.START
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_2_3_image_right_center) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 4) {
-                                    setRotationDegrees(5)
-                                    getLayoutParams2()?.topMargin = getTargetSize().height / 3 * 2
-                                    getLayoutParams2()?.gravity = Gravity.END
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_2_3_image_left_bottom) as ImageView)
+                                } else if (jigsawStep == 4) {
+                                    jigsawStep = 5
+                                    previewLayoutParams?.topMargin = previewSize.height / 3 * 2
+                                    previewLayoutParams?.gravity = Gravity.END
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_2_3_image_left_bottom) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                } else if (getRotationDegrees2() == 5) {
+                                } else if (jigsawStep == 5) {
                                     // The sixth shot ends the round, and START or TOP with no
                                     // margin puts the preview back on the first cell.
-                                    setRotationDegrees(0)
-                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(getOverlayView()?.findViewById<View>(R.id.frame_show_2_3_image_right_bottom) as ImageView)
+                                    jigsawStep = 0
+                                    Glide.with(this@HomeCameraActivity).load(imageUri).into(overlayView?.findViewById<View>(R.id.frame_show_2_3_image_right_bottom) as ImageView)
                                     findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                                     findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -770,8 +769,8 @@ open class HomeCameraActivity : BaseActivity() {
                                     findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
                                     findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
                                     findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                                    getLayoutParams2()?.gravity = Gravity.START or Gravity.TOP
-                                    getLayoutParams2()?.topMargin = 0
+                                    previewLayoutParams?.gravity = Gravity.START or Gravity.TOP
+                                    previewLayoutParams?.topMargin = 0
                                 }
                             }
                         }
@@ -825,7 +824,7 @@ open class HomeCameraActivity : BaseActivity() {
     }
 
 
-    private val displayHelper by lazy {
+    private val locationServiceDialog by lazy {
         CameraModeDialog(this).apply {
             setText("该功能\n\n需要开启“位置服务”")
             setCancelText("取消")
@@ -849,7 +848,7 @@ open class HomeCameraActivity : BaseActivity() {
     fun startCamera(captureTime: Int, showCamera: Boolean) {
         // 申请相机权限后启动相机
         PermissionChecker.request(this, PermissionChecker.cameraPermissions(), 1) {
-            callStartCamera()
+            takePhoto()
         }
     }
 
@@ -905,9 +904,9 @@ open class HomeCameraActivity : BaseActivity() {
                         // the camera and shows the toast. With captureState 1, that is position 0.
                         if (capturePosition == captureState - 1) {
                             runOnUiThread {
-                                callUnbindCamera()
+                                unbindCamera()
                                 ToastHelper.showSuccess("已保存到相册")
-                                refreshRotation()
+                                startCamera()
                             }
                         }
                     }
@@ -950,9 +949,9 @@ open class HomeCameraActivity : BaseActivity() {
                 // Coordinates are stored as strings.
                 SpUtils.put("location_city_latitude", cityInfo.latitude.toString())
                 SpUtils.put("location_city_longitude", cityInfo.longitude.toString())
-                releaseCamera()
-                if (displayHelper == null) return
-                displayHelper!!.show()
+                layoutMark()
+                if (locationServiceDialog == null) return
+                locationServiceDialog!!.show()
             }
         })
     }
@@ -980,8 +979,8 @@ open class HomeCameraActivity : BaseActivity() {
 
 
 
-        // Height is aspectRatio times the screen width, truncated; e.g. 1.5 × 1080 gives 1620.
-        previewSize = Size(getScreenWidth(), (aspectRatio * getScreenWidth()).toInt())
+        // Height is ratio9To16 times the screen width, truncated; e.g. 1.5 × 1080 gives 1620.
+        previewSize = Size(getScreenWidth(), (ratio9To16 * getScreenWidth()).toInt())
         // Single thread, so camera work submitted here runs one task at a time, in order.
         cameraExecutor = Executors.newSingleThreadExecutor()
 
@@ -1005,26 +1004,26 @@ open class HomeCameraActivity : BaseActivity() {
         // 比例
         ViewClickUtils.bindClickWithDelay(findViewById(R.id.home_camera_image_proportion), 100, object : ViewClickUtils.ClickListener {
             override fun onClick() {
-                // Without camera permission, updateRotation(0, true) runs instead of changing the
+                // Without camera permission, startCamera(0, true) runs instead of changing the
                 // ratio.
                 if (PermissionHelper(this@HomeCameraActivity).hasPermission("android.permission.CAMERA")) {
                     // 按当前高度循环切换：3:4 → 1:1 → 9:16 → full → 3:4
-                    val height: Int = getTargetSize().height
+                    val height: Int = previewSize.height
                     // Matching uses exact equality with the same truncated expressions used to set
                     // the height. Any other height, including the starting one, falls to the 3:4
-                    // branch. E.g. with getPreviewId() 1080 and a ratio of 4/3, the 3:4 height is
+                    // branch. E.g. with getScreenWidth() 1080 and a ratio of 4/3, the 3:4 height is
                     // 1440.
-                    if (height == (getPortraitRatio() * getPreviewId()).toInt()) {
-                        setTargetSize(Size(getPreviewId(), getPreviewId()))
+                    if (height == (ratio3To4 * getScreenWidth()).toInt()) {
+                        previewSize = Size(getScreenWidth(), getScreenWidth())
                         (findViewById<View>(R.id.home_camera_image_proportion) as TextView).text = "1:1"
-                    } else if (height == getPreviewId()) {
-                        setTargetSize(Size(getPreviewId(), (getOrientation() * getPreviewId()).toInt()))
+                    } else if (height == getScreenWidth()) {
+                        previewSize = Size(getScreenWidth(), (ratio9To16 * getScreenWidth()).toInt())
                         (findViewById<View>(R.id.home_camera_image_proportion) as TextView).text = "9:16"
-                    } else if (height == (getOrientation() * getPreviewId()).toInt()) {
-                        setTargetSize(Size(getPreviewId(), getPreviewRotation()))
+                    } else if (height == (ratio9To16 * getScreenWidth()).toInt()) {
+                        previewSize = Size(getScreenWidth(), getRemainingHeight())
                         (findViewById<View>(R.id.home_camera_image_proportion) as TextView).text = "full"
                     } else {
-                        setTargetSize(Size(getPreviewId(), (getPortraitRatio() * getPreviewId()).toInt()))
+                        previewSize = Size(getScreenWidth(), (ratio3To4 * getScreenWidth()).toInt())
                         (findViewById<View>(R.id.home_camera_image_proportion) as TextView).text = "3:4"
                     }
                     // The layout is resized first, then the camera is restarted with the new
@@ -1032,7 +1031,7 @@ open class HomeCameraActivity : BaseActivity() {
                     updateCameraLayout()
                     restartCamera()
                 } else {
-                    updateRotation(0, true)
+                    startCamera(0, true)
                 }
             }
         })
@@ -1042,7 +1041,7 @@ open class HomeCameraActivity : BaseActivity() {
                 if (PermissionHelper(this@HomeCameraActivity).hasPermission("android.permission.CAMERA")) {
                     switchCamera()
                 } else {
-                    updateRotation(0, true)
+                    startCamera(0, true)
                 }
             }
         })
@@ -1052,10 +1051,10 @@ open class HomeCameraActivity : BaseActivity() {
                 if (PermissionHelper(this@HomeCameraActivity).hasPermission("android.permission.CAMERA")) {
 
                     // Toggles jigsaw mode. The jigsaw-return handler flips the same flag.
-                    setCameraReady(!isCameraReady())
-                    // Resetting to the back lens also leaves continuous mode. The take-picture
+                    jigsawOn = !jigsawOn
+                    // One shot leaves continuous mode. The take-picture
                     // handler treats any other value as the timed continuous capture.
-                    setLensFacing(CameraSelector.LENS_FACING_BACK)
+                    continuousShots = 1
                     var drawable: Drawable? = resources.getDrawable(R.mipmap.icon_continuous_1, null)
                     // getDrawable throws on an unknown id rather than returning null. Bounds must
                     // be set because setCompoundDrawables does not apply intrinsic size.
@@ -1065,8 +1064,8 @@ open class HomeCameraActivity : BaseActivity() {
                     (findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text = ""
                     // Branches on the value after the toggle. Entering jigsaw hides watermark,
                     // location and mark panels and shows the grid-template and return buttons.
-                    if (isCameraReady()) {
-                        setOrientation(1)
+                    if (jigsawOn) {
+                        layoutMode = 1
 
                         drawable = resources.getDrawable(R.mipmap.icon_jigsaw_on, null)
                         drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -1083,7 +1082,7 @@ open class HomeCameraActivity : BaseActivity() {
                         (findViewById<View>(R.id.ll_weizhi) as LinearLayout).visibility = View.GONE
                         (findViewById<View>(R.id.home_camera_mark) as FrameLayout).visibility = View.GONE
                     } else {
-                        setOrientation(0)
+                        layoutMode = 0
 
                         drawable = resources.getDrawable(R.mipmap.icon_template_1, null)
                         drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -1098,7 +1097,7 @@ open class HomeCameraActivity : BaseActivity() {
                     }
                     restartCamera()
                 } else {
-                    updateRotation(0, true)
+                    startCamera(0, true)
                 }
             }
         })
@@ -1107,8 +1106,8 @@ open class HomeCameraActivity : BaseActivity() {
             override fun onClick() {
                 // Toggle rather than plain reset: the return button is only visible in jigsaw
                 // mode, so this always switches jigsaw off.
-                setCameraReady(!isCameraReady())
-                setLensFacing(CameraSelector.LENS_FACING_BACK)
+                jigsawOn = !jigsawOn
+                continuousShots = 1
 
                 var drawable: Drawable? = resources.getDrawable(R.mipmap.icon_continuous_1, null)
                 drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -1117,7 +1116,7 @@ open class HomeCameraActivity : BaseActivity() {
                 (findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text = ""
 
                 // Mirrors the non-jigsaw branch of the jigsaw handler; keep the two in step.
-                setOrientation(0)
+                layoutMode = 0
                 drawable = resources.getDrawable(R.mipmap.icon_template_1, null)
                 drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (findViewById<View>(R.id.home_camera_image_jigsaw) as TextView).setCompoundDrawables(null, drawable, null, null)
@@ -1136,9 +1135,9 @@ open class HomeCameraActivity : BaseActivity() {
             override fun onClick() {
                 // The view state is re-fetched on each call; the null check keeps the grid button
                 // inert when none is set.
-                if (getViewState() != null) {
-                    getViewState()?.bindView(findViewById<TextView>(R.id.home_camera_image_palaces))
-                    getViewState()?.setOverlay(getPreviewOrientation())
+                if (cameraSettings != null) {
+                    cameraSettings?.bindView(findViewById<TextView>(R.id.home_camera_image_palaces))
+                    cameraSettings?.setOverlay(layoutMode)
                 }
             }
         })
@@ -1146,10 +1145,10 @@ open class HomeCameraActivity : BaseActivity() {
         ViewClickUtils.bindClickWithDelay(findViewById(R.id.home_camera_image_take_picture), 1000, object : ViewClickUtils.ClickListener {
             override fun onClick() {
                 if (PermissionHelper(this@HomeCameraActivity).hasPermission("android.permission.CAMERA")) {
-                    // Back lens means a single immediate capture. Any other value hides every
+                    // One shot means a single immediate capture. Any other value hides every
                     // control except cancel, sets capture state 2 and starts the countdown.
-                    if (getLensFacing() == CameraSelector.LENS_FACING_BACK) {
-                        callStartCamera()
+                    if (continuousShots == 1) {
+                        takePhoto()
                     } else {
                         captureState = 2
 
@@ -1168,7 +1167,7 @@ open class HomeCameraActivity : BaseActivity() {
                         startCountdown()
                     }
                 } else {
-                    updateRotation(0, true)
+                    startCamera(0, true)
                 }
             }
         })
@@ -1208,7 +1207,7 @@ open class HomeCameraActivity : BaseActivity() {
             override fun onClick() {
                 // Closing the tip ends continuous mode and restores the panels, but leaves jigsaw
                 // state untouched.
-                setLensFacing(CameraSelector.LENS_FACING_BACK)
+                continuousShots = 1
                 var drawable: Drawable? = resources.getDrawable(R.mipmap.icon_continuous_1, null)
                 drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
@@ -1226,8 +1225,9 @@ open class HomeCameraActivity : BaseActivity() {
             override fun onClick() {
 
                 // The camera is unbound before its resources are released.
-                callUnbindCamera()
-                callReleaseResources()
+                unbindCamera()
+                showCameraControls()
+                startCamera()
             }
         })
         // 上传图片
@@ -1247,12 +1247,12 @@ open class HomeCameraActivity : BaseActivity() {
             override fun onClick() {
                 // The dialog is created once and reused. Its mode callback is attached only at
                 // creation.
-                if (getPresenter() == null) {
-                    setPresenter(CameraModeDialog(this@HomeCameraActivity))
-                    getPresenter()?.setModeSelectCallback(ModeSelectCallback(this@HomeCameraActivity))
+                if (modeDialog == null) {
+                    modeDialog = CameraModeDialog(this@HomeCameraActivity)
+                    modeDialog?.setModeSelectCallback(ModeSelectCallback(this@HomeCameraActivity))
                 }
 
-                getPresenter()?.show()
+                modeDialog?.show()
             }
         })
         // 添加位置
@@ -1261,7 +1261,7 @@ open class HomeCameraActivity : BaseActivity() {
                 // With location info and the mark panel visible, location permission is requested
                 // and the dialog is skipped. In every other case, including a hidden mark, the
                 // location dialog opens.
-                if (getLocationInfo() != null) {
+                if (callback != null) {
                     if ((findViewById<View>(R.id.home_camera_mark) as FrameLayout).visibility == View.VISIBLE) {
                         PermissionRequester.request(
                             this@HomeCameraActivity,
@@ -1292,7 +1292,7 @@ open class HomeCameraActivity : BaseActivity() {
      * or less shows the watermark and location views.
      */
     @JvmField
-    var lensFacing = 1
+    var continuousShots = 1
 
     //显示拍摄按钮内容
     fun showCameraControls() {
@@ -1310,7 +1310,7 @@ open class HomeCameraActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.GONE
         // The watermark, location and mark views are only made visible in the else branch. The
         // first branch leaves them as they were.
-        if (lensFacing > 1) {
+        if (continuousShots > 1) {
             findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.VISIBLE
         } else {
             findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
@@ -1648,8 +1648,8 @@ open class HomeCameraActivity : BaseActivity() {
             findViewById<PreviewView>(R.id.home_camera_previewView).setVisibility(View.VISIBLE)
             findViewById<RelativeLayout>(R.id.home_camera_complete_all).setVisibility(View.GONE)
             findViewById<ImageView>(R.id.home_camera_image_take_picture).setVisibility(View.VISIBLE)
-            // The watermark, location and mark layers are shown only when previewOrientation is 0.
-            if (getPreviewOrientation() == 0) {
+            // The watermark, location and mark layers are shown only when layoutMode is 0.
+            if (layoutMode == 0) {
                 findViewById<LinearLayout>(R.id.ll_shuiyin).setVisibility(View.VISIBLE)
 
                 findViewById<LinearLayout>(R.id.ll_weizhi).setVisibility(View.VISIBLE)
@@ -2004,7 +2004,7 @@ open class HomeCameraActivity : BaseActivity() {
 
             override fun onFinish() {
                 (findCachedView(R.id.home_camera_chronometer) as TextView).visibility = View.GONE
-                setCamera(CoroutineScope(Dispatchers.IO).launch { ScreenshotTask(this@HomeCameraActivity) })
+                captureJob = CoroutineScope(Dispatchers.IO).launch { ScreenshotTask(this@HomeCameraActivity) }
             }
 
             override fun onCancel() {
@@ -2088,37 +2088,6 @@ open class HomeCameraActivity : BaseActivity() {
         return view
     }
 
-    // The parts and their helpers read and call these members under other names and forms; each
-    // stands for the member that it returns, sets or calls.
-    fun getPreviewId(): Int = getScreenWidth()
-    fun setPreviewId(state: Int) { captureState = state }
-    fun getTargetSize(): Size = previewSize
-    fun setTargetSize(size: Size) { previewSize = size }
-    fun getLayoutParams2(): FrameLayout.LayoutParams? = previewLayoutParams
-    fun getRotationDegrees2(): Int = pendingAction
-    fun setRotationDegrees(step: Int) { pendingAction = step }
-    fun getPreviewOrientation(): Int = layoutMode
-    fun setOrientation(mode: Int) { layoutMode = mode }
-    fun getOverlayView(): View? = overlayView
-    fun getPortraitRatio(): Double = aspectRatio2
-    fun getOrientation(): Double = aspectRatio
-    fun getPreviewRotation(): Int = getRemainingHeight()
-    fun isCameraReady(): Boolean = cameraReady
-    fun setCameraReady(ready: Boolean) { cameraReady = ready }
-    fun getLensFacing(): Int = lensFacing
-    fun setLensFacing(facing: Int) { lensFacing = facing }
-    fun setCamera(job: Job) { captureJob = job }
-    fun getViewState(): CameraSettings? = cameraSettings
-    fun getPresenter(): CameraModeDialog? = locationHelper
-    fun setPresenter(dialog: CameraModeDialog) { locationHelper = dialog }
-    fun getLocationInfo(): CameraCallback? = callback
-    fun callStartCamera() = takePhoto()
-    fun callUnbindCamera() = runOnUiThread { cameraProvider?.unbindAll() }
-    fun callReleaseResources() { showCameraControls(); startCamera() }
-    fun releaseCamera() = layoutMark()
-    fun refreshRotation() = startCamera()
+    fun unbindCamera() = runOnUiThread { cameraProvider?.unbindAll() }
     fun restartCamera() { updateCameraLayout(); startCamera() }
-    fun updateRotation(captureTime: Int, showCamera: Boolean) = startCamera(captureTime, showCamera)
-    fun notifyImageSaved(uri: Uri?, view: View?) = saveScreenshot(uri, view)
-    fun closePright() = layoutMark()
 }

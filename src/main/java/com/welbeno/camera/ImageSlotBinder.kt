@@ -5,45 +5,45 @@ import android.widget.LinearLayout
 import com.jj.camera.aesthetics.R
 
 /**
- * Picks the container that matches previewOrientation and passes it, along with imageUri, to
- * notifyImageSaved. Values outside 0..6 do nothing.
+ * Picks the container that matches layoutMode and passes it, along with imageUri, to
+ * saveScreenshot. Values outside 0..6 do nothing.
  */
 class ImageSlotBinder(private val activity: HomeCameraActivity) : Function0<Unit> {
     override operator fun invoke() {
-        when (activity.getPreviewOrientation()) {
-            2 -> activity.notifyImageSaved(
+        when (activity.layoutMode) {
+            2 -> activity.saveScreenshot(
                 activity.imageUri,
                 activity.overlayView?.findViewById<View>(R.id.mode_phone_book) as LinearLayout
             )
 
-            3 -> activity.notifyImageSaved(
+            3 -> activity.saveScreenshot(
                 activity.imageUri,
                 activity.overlayView?.findViewById<View>(R.id.mode_log) as LinearLayout
             )
 
-            4 -> activity.notifyImageSaved(
+            4 -> activity.saveScreenshot(
                 activity.imageUri,
                 activity.overlayView?.findViewById<View>(R.id.mode_finance) as LinearLayout
             )
 
-            5 -> activity.notifyImageSaved(
+            5 -> activity.saveScreenshot(
                 activity.imageUri,
                 activity.overlayView?.findViewById<View>(R.id.mode_memo) as LinearLayout
             )
 
-            1 -> activity.notifyImageSaved(
+            1 -> activity.saveScreenshot(
                 activity.imageUri,
                 activity.overlayView?.findViewById<View>(R.id.mode_handwriting) as LinearLayout
             )
 
-            6 -> activity.notifyImageSaved(
+            6 -> activity.saveScreenshot(
                 activity.imageUri,
                 activity.overlayView?.findViewById<View>(R.id.mode_work) as LinearLayout
             )
 
             // Case 0 searches the activity layout rather than overlayView, and passes a plain
             // View.
-            0 -> activity.notifyImageSaved(
+            0 -> activity.saveScreenshot(
                 activity.imageUri,
                 activity.findViewById<View>(R.id.mode_inner_Text)
             )

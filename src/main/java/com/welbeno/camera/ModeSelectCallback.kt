@@ -13,9 +13,9 @@ import com.jj.camera.aesthetics.R
 class ModeSelectCallback(private val activity: HomeCameraActivity) : CameraModeDialog.ModeListener {
     override fun onModeSelected(mode: CameraCallback) {
         activity.callback = mode
-        activity.closePright()
-        val dialog: AppCompatDialog? = activity.getPresenter()
-        // With no dialog in presenter, the mode is still stored and only the dismiss is skipped.
+        activity.layoutMark()
+        val dialog: AppCompatDialog? = activity.modeDialog
+        // With no modeDialog, the mode is still stored and only the dismiss is skipped.
         dialog?.dismiss()
     }
 

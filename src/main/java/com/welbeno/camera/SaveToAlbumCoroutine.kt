@@ -1,6 +1,6 @@
 package com.welbeno.camera
 
-import app.feature.common.ToastUtils as ToastUtil
+import app.feature.common.ToastUtils
 import kotlinx.coroutines.delay
 
 /**
@@ -8,8 +8,8 @@ import kotlinx.coroutines.delay
  */
 suspend fun HomeCameraActivity.saveToAlbum() {
     // The camera is unbound before the toast, and rotation is refreshed only after the pause.
-    callUnbindCamera()
-    ToastUtil.show("已保存到相册")
+    unbindCamera()
+    ToastUtils.show("已保存到相册")
     delay(500) // 等待 500 毫秒
-    refreshRotation()
+    startCamera()
 }

@@ -135,7 +135,7 @@ class HomeCameraActivityTest {
             assertTrue(other.isFinishing)
         }
         // State 2 is a running countdown: back stops it, so nothing is saved when it would end.
-        screen.setLensFacing(5)
+        screen.continuousShots = 5
         click(R.id.home_camera_image_take_picture)
         assertEquals(2, screen.captureState)
         screen.onBackPressed()
@@ -156,7 +156,7 @@ class HomeCameraActivityTest {
     @Test
     fun jigsawTemplatesAndTheirReturn() {
         click(R.id.home_camera_image_jigsaw)
-        assertEquals(1, screen.getPreviewOrientation())
+        assertEquals(1, screen.layoutMode)
         assertEquals(View.VISIBLE, visibility(R.id.home_camera_image_palaces))
         assertEquals(View.VISIBLE, visibility(R.id.home_camera_jigsaw_return))
         assertEquals(View.GONE, visibility(R.id.ll_shuiyin))
@@ -168,10 +168,10 @@ class HomeCameraActivityTest {
         assertTrue(picker.isShowing)
         assertTrue(picker.contentView.findViewById<View>(R.id.tv_grid_1).isSelected)
         val width = screen.getScreenWidth()
-        val height = screen.getTargetSize().height
+        val height = screen.previewSize.height
         picker.contentView.findViewById<View>(R.id.tv_grid_6).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(6, screen.getPreviewOrientation())
+        assertEquals(6, screen.layoutMode)
         assertEquals(width / 2, screen.findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams.width)
         assertEquals(height / 3, previewHeight())
         assertEquals(R.id.mode_work, screen.overlayView!!.id)
@@ -194,7 +194,7 @@ class HomeCameraActivityTest {
         waitUntil { provider.isBound(screen.imageCapture!!) }
         assertEquals(View.VISIBLE, visibility(R.id.home_camera_previewView))
         click(R.id.home_camera_jigsaw_return)
-        assertEquals(0, screen.getPreviewOrientation())
+        assertEquals(0, screen.layoutMode)
         assertEquals(View.GONE, visibility(R.id.home_camera_jigsaw_return))
         assertEquals(View.VISIBLE, visibility(R.id.ll_shuiyin))
         assertEquals(0, screen.findViewById<FrameLayout>(R.id.home_camera_frame_show).childCount)
@@ -207,7 +207,7 @@ class HomeCameraActivityTest {
         for ((count, icon, text) in listOf(Triple(5, R.mipmap.icon_continuous_5, "5张连拍模式"), Triple(10, R.mipmap.icon_continuous_10, "10张连拍模式"), Triple(1, R.mipmap.icon_continuous_1, ""))) {
             Thread.sleep(400)
             click(R.id.home_camera_image_continuous)
-            assertEquals(count, screen.getLensFacing())
+            assertEquals(count, screen.continuousShots)
             assertEquals(icon, topIcon(R.id.home_camera_image_continuous))
             assertEquals(text, tip.text.toString())
         }
@@ -227,7 +227,7 @@ class HomeCameraActivityTest {
         click(R.id.home_camera_image_cancel)
         waitUntil { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
         click(R.id.home_camera_tip_close)
-        assertEquals(1, screen.getLensFacing())
+        assertEquals(1, screen.continuousShots)
         assertEquals(View.GONE, visibility(R.id.home_camera_tip_continuous))
         assertEquals(View.VISIBLE, visibility(R.id.ll_shuiyin))
     }
@@ -264,7 +264,7 @@ class HomeCameraActivityTest {
         click(R.id.ll_shuiyin)
         (ShadowDialog.getLatestDialog() as CameraModeDialog).findViewById<View>(R.id.tv_mode_clear)!!.performClick()
         assertEquals(0, screen.findViewById<FrameLayout>(R.id.home_camera_mark).childCount)
-        assertEquals(null, screen.getLocationInfo())
+        assertEquals(null, screen.callback)
     }
 
     private fun deviceAt(latitude: Double, longitude: Double, city: String, place: String) {
