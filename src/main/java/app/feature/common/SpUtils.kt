@@ -5,9 +5,7 @@ import android.content.SharedPreferences
 import com.core.app.AppContextHolder
 
 /**
- * The app's one preferences store. The code also names it AppConfig, AppPrefs, CameraPrefs,
- * CommonUtils, com.common.core.SpUtil, common.tools.utils.SpUtils and appcore.util.common.SpHelper:
- * a value written under one name is read under another.
+ * The app's one preferences store.
  */
 class SpUtils private constructor(private val prefs: SharedPreferences) {
 
@@ -25,10 +23,6 @@ class SpUtils private constructor(private val prefs: SharedPreferences) {
         @JvmStatic
         fun getInstance(): SpUtils =
             SpUtils(AppContextHolder.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE))
-
-        @get:JvmName("sharedInstance")
-        val instance: SpUtils
-            get() = getInstance()
 
         /**
          * Stores a String, Int, Long, Float or Boolean under key; null removes the key.
@@ -52,8 +46,5 @@ class SpUtils private constructor(private val prefs: SharedPreferences) {
          */
         @JvmStatic
         fun getString(key: String): String = getInstance().prefs.getString(key, null) ?: ""
-
-        @JvmStatic
-        fun getStringValue(key: String): String = getString(key)
     }
 }

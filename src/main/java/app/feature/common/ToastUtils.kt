@@ -6,8 +6,7 @@ import android.widget.Toast
 import com.core.app.AppContextHolder
 
 /**
- * Short toasts, shown on the main thread whichever thread asks. The code also names it ToastUtil,
- * ToastHelper, common.tools.utils.ToastUtils and toast.ext.core.ToastSuc.
+ * Short toasts, shown on the main thread whichever thread asks.
  */
 object ToastUtils {
 
@@ -19,8 +18,4 @@ object ToastUtils {
             Handler(Looper.getMainLooper()).post { show(message) }
         }
     }
-
-    fun showToast(message: CharSequence?) = show(message)
-
-    fun showSuccess(message: CharSequence?) = show(message)
 }

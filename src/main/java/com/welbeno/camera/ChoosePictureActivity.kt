@@ -128,12 +128,12 @@ class ChoosePictureActivity : BaseActivity2() {
             // result means the file cannot be shown.
             val bitmap = BitmapFactory.decodeFile(imageBean.url)
             if (bitmap == null) {
-                ToastUtils.showToast("该图片显示错误，请选择其他图片")
+                ToastUtils.show("该图片显示错误，请选择其他图片")
                 return@setOnItemChildClickListener
             }
             // Pictures taller than 3000 px are rejected before they can be selected.
             if (bitmap.height > 3000) {
-                ToastUtils.showToast("该图片过大，请选择其他图片")
+                ToastUtils.show("该图片过大，请选择其他图片")
                 return@setOnItemChildClickListener
             }
             if (view.id == R.id.choose_picture_check_button) {
@@ -189,8 +189,8 @@ class ChoosePictureActivity : BaseActivity2() {
         ViewClickUtils.bindClick(v1, object : ViewClickUtils.ClickListener {
             override fun onClick() {
                 // From 2 to 6 pictures, inclusive, may be sent to the puzzle screen.
-                if (selectedUris.size < 2) ToastUtils.showToast("请选择至少2张图片")
-                else if (selectedUris.size > 6) ToastUtils.showToast("图片不能超过6张")
+                if (selectedUris.size < 2) ToastUtils.show("请选择至少2张图片")
+                else if (selectedUris.size > 6) ToastUtils.show("图片不能超过6张")
                 else {
                     showLoading(R.raw.tu)
                     GlobalScope.launch {

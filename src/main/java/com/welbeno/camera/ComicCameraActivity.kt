@@ -31,8 +31,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import app.feature.common.SpUtils as AppPrefs
-import app.feature.common.SpUtils as CameraPrefs
+import app.feature.common.SpUtils
 import app.feature.common.ExifRotation
 import app.feature.common.MediaPathUtils
 import app.feature.common.ViewClickUtils
@@ -356,10 +355,10 @@ class ComicCameraActivity : BaseActivity2() {
         if(cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA){
              // The stored flag is inverted. With nothing stored, back-camera shots are not
              // reversed and front-camera shots are reversed.
-             val flag =!CameraPrefs.getInstance().getBoolean("camera_mirror",true)
+             val flag =!SpUtils.getInstance().getBoolean("camera_mirror",true)
             metadata.isReversedHorizontal =flag
         }else{
-            val flag =!CameraPrefs.getInstance().getBoolean("camera_mirror",false)
+            val flag =!SpUtils.getInstance().getBoolean("camera_mirror",false)
             metadata.isReversedHorizontal =flag
         }
 
@@ -505,9 +504,9 @@ class ComicCameraActivity : BaseActivity2() {
         isTakeMode = intent.getBooleanExtra("isTake",false)
         val displayType: Int = intent.getIntExtra("homeDisplayType", 1)
         // Counts launches and stops incrementing once the value reaches 10.
-        var count =AppPrefs.getInstance().getInt("comera_dialog_count",0) as Int
+        var count =SpUtils.getInstance().getInt("comera_dialog_count",0) as Int
         if(count < 10){
-            AppPrefs.getInstance().putInt("comera_dialog_count",count+1)
+            SpUtils.getInstance().putInt("comera_dialog_count",count+1)
         }
         cameraExecutor = Executors.newSingleThreadExecutor()
         // A null handler delivers callbacks on the main looper. The listener is unregistered in

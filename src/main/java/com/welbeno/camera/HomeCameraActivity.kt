@@ -48,17 +48,12 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import app.common.storage.PermissionUtils as PermissionChecker
-import app.common.storage.PermissionUtils as PermissionRequester
+import app.common.storage.PermissionUtils
 import app.feature.common.ImageScanner
 import app.feature.common.LocationHelper
 import app.feature.common.SpUtils
-import app.feature.common.SpUtils as AppConfig
-import app.feature.common.SpUtils as CommonUtils
-import app.feature.common.SpUtils as SpUtil
 import app.feature.common.StatusBarHelper
-import app.feature.common.ToastUtils as ToastHelper
-import app.feature.common.ToastUtils.showSuccess as ToastSuc
+import app.feature.common.ToastUtils
 import app.feature.common.UriUtils
 import app.feature.common.ViewClickUtils
 import appkit.storage.util.CacheStorage
@@ -382,9 +377,9 @@ open class HomeCameraActivity : BaseActivity() {
             // camera. The back camera defaults to not reversed. Any other selector, including a
             // null cameraSelector, defaults to reversed.
             isReversedHorizontal = if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-                !SpUtil.instance.getBoolean("camera_mirror", true)
+                !SpUtils.getInstance().getBoolean("camera_mirror", true)
             } else {
-                !SpUtil.instance.getBoolean("camera_mirror", false)
+                !SpUtils.getInstance().getBoolean("camera_mirror", false)
             }
         }
 
@@ -847,7 +842,7 @@ open class HomeCameraActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun startCamera(captureTime: Int, showCamera: Boolean) {
         // 申请相机权限后启动相机
-        PermissionChecker.request(this, PermissionChecker.cameraPermissions(), 1) {
+        PermissionUtils.request(this, PermissionUtils.cameraPermissions(), 1) {
             takePhoto()
         }
     }
@@ -862,9 +857,9 @@ open class HomeCameraActivity : BaseActivity() {
             // front camera defaults to false, so by default it is flipped.
             isReversedHorizontal =
                     if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-                        !AppConfig.getInstance().getBoolean("camera_mirror", true)
+                        !SpUtils.getInstance().getBoolean("camera_mirror", true)
                     } else {
-                        !AppConfig.getInstance().getBoolean("camera_mirror", false)
+                        !SpUtils.getInstance().getBoolean("camera_mirror", false)
                     }
         }
         if (!File(photoPath).exists()) {
@@ -905,7 +900,7 @@ open class HomeCameraActivity : BaseActivity() {
                         if (capturePosition == captureState - 1) {
                             runOnUiThread {
                                 unbindCamera()
-                                ToastHelper.showSuccess("已保存到相册")
+                                ToastUtils.show("已保存到相册")
                                 startCamera()
                             }
                         }
@@ -926,12 +921,12 @@ open class HomeCameraActivity : BaseActivity() {
                 if (cityInfo.state != 1) {
                     if (isNetworkAvailable()) {
                         if (isGpsEnabled) {
-                            ToastHelper.show("定位失败")
+                            ToastUtils.show("定位失败")
                         } else {
-                            ToastHelper.show("请打开系统定位开关")
+                            ToastUtils.show("请打开系统定位开关")
                         }
                     } else {
-                        ToastHelper.show("请连接网络")
+                        ToastUtils.show("请连接网络")
                     }
                     return
                 }
@@ -950,8 +945,7 @@ open class HomeCameraActivity : BaseActivity() {
                 SpUtils.put("location_city_latitude", cityInfo.latitude.toString())
                 SpUtils.put("location_city_longitude", cityInfo.longitude.toString())
                 layoutMark()
-                if (locationServiceDialog == null) return
-                locationServiceDialog!!.show()
+                locationServiceDialog.show()
             }
         })
     }
@@ -1193,9 +1187,9 @@ open class HomeCameraActivity : BaseActivity() {
             override fun onClick() {
                 // Continuous mode is entered only through ContinuousModeUpdater, after the
                 // storage-permission request.
-                PermissionRequester.request(
+                PermissionUtils.request(
                     this@HomeCameraActivity,
-                    PermissionRequester.getStoragePermissions(),
+                    PermissionUtils.getStoragePermissions(),
                     2,
                     ContinuousModeUpdater(this@HomeCameraActivity)
                 )
@@ -1233,9 +1227,9 @@ open class HomeCameraActivity : BaseActivity() {
         // 上传图片
         ViewClickUtils.bindClick(findViewById(R.id.home_camera_image_upload), object : ViewClickUtils.ClickListener {
             override fun onClick() {
-                PermissionRequester.request(
+                PermissionUtils.request(
                     this@HomeCameraActivity,
-                    PermissionRequester.getStoragePermissions(),
+                    PermissionUtils.getStoragePermissions(),
                     2,
                     ImageSlotBinder(this@HomeCameraActivity)
                 )
@@ -1263,9 +1257,9 @@ open class HomeCameraActivity : BaseActivity() {
                 // location dialog opens.
                 if (callback != null) {
                     if ((findViewById<View>(R.id.home_camera_mark) as FrameLayout).visibility == View.VISIBLE) {
-                        PermissionRequester.request(
+                        PermissionUtils.request(
                             this@HomeCameraActivity,
-                            PermissionRequester.getLocationPermissions(),
+                            PermissionUtils.getLocationPermissions(),
                             3,
                             MarkSlotCallback(this@HomeCameraActivity)
                         )
@@ -1336,7 +1330,7 @@ open class HomeCameraActivity : BaseActivity() {
     fun createLocationView(): View {
         // Read once before branching. This may be null or empty, and both cases use the fallback
         // text.
-        val areaName = CommonUtils.getStringValue("location_city_aoiname")
+        val areaName = SpUtils.getString("location_city_aoiname")
         //添加角标
         when (callback?.type) {
             1 -> {
@@ -2059,7 +2053,7 @@ open class HomeCameraActivity : BaseActivity() {
                 }
 
             }
-            ToastSuc("已保存到相册")
+            ToastUtils.show("已保存到相册")
 
             applyLayoutState()
             initHomeCameraView()

@@ -23,7 +23,7 @@ import com.common.entity.FeedbackRequest
 import com.camera.ui.base.BaseActivity3
 
 import app.feature.common.AppUtils
-import app.feature.common.ToastUtils as ToastUtil
+import app.feature.common.ToastUtils
 import app.feature.common.SpUtils
 import app.feature.common.StatusBarHelper
 import app.feature.common.StringUtils
@@ -46,7 +46,7 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
         // Every result is shown as a toast and then closes the screen, so one screen sends at most
         // one completed request.
         viewModel.feedback.observe(this) { result ->
-            ToastUtil.showToast(result)
+            ToastUtils.show(result)
             finish()
         }
     }
@@ -135,7 +135,7 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
                         R.id.et_idea
                     ).text.length >= 200
                 ) {
-                    ToastUtil.showToast("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
 
             }
@@ -244,14 +244,14 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
             // here even though a trimmed value is what gets sent. The number must be exactly 11
             // characters and also pass PhoneUtils.isPhoneNumber.
             if(findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !PhoneUtils.isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())){
-                ToastUtil.showToast("请输入正确的手机号码")
+                ToastUtils.show("请输入正确的手机号码")
                 return@setOnClickListener
             }
             // Runs only after the phone check, so a bad phone number is reported first even when
             // the content is empty too. Content is blank if it is empty or whitespace-only after
             // trimming.
             if(StringUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim())||StringUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim())||findViewById<EditText>(R.id.et_phone).text.toString().length != 11){
-                ToastUtil.showToast("反馈内容或者联系人不能为空")
+                ToastUtils.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
             }
             var request = FeedbackRequest()

@@ -13,7 +13,7 @@ import com.welbeno.camera.base.BaseActivity2
 import com.core.app.AppContextHolder
 import app.config.settings.AppSettings
 import appcore.util.common.ChannelUtil
-import app.feature.common.SpUtils as SpHelper
+import app.feature.common.SpUtils
 import appcore.util.common.EventTracker
 import appcore.ui.common.view.popup.agreement.privacy.PrivacyListener
 import appcore.ui.common.view.popup.agreement.privacy.PrivacyDialog
@@ -47,13 +47,13 @@ class SplashActivity : BaseActivity2() {
         // not wait for it.
         KeyInfro.getAcccount("mmxj",false,"lxjjkj",object :AccountCallBack() {
             override fun zijieInfro(key: String?, secret: String?) {
-                SpHelper.put("ak", key)
-                SpHelper.put("sk", secret)
+                SpUtils.put("ak", key)
+                SpUtils.put("sk", secret)
             }
 
             override fun jishuInfro(appkey: String?) {
                 super.jishuInfro(appkey)
-                SpHelper.put("appkey", appkey)
+                SpUtils.put("appkey", appkey)
             }
         })
     }
@@ -62,10 +62,10 @@ class SplashActivity : BaseActivity2() {
         val channel = ChannelUtil.getChannel(this)
         // The baidu channel uses fixed agreement URLs; other channels load them from the server
         if (channel.contains("baidu")) {
-            SpHelper.put("privacy_agreement", "https://h5.legal-docs.example/protocol-config/mmxj/adf05149625348a8b3a80b597cf989f3.html")
-            SpHelper.put("user_agreement", "https://h5.legal-docs.example/protocol-config/mmxj/c6c6353555a34915ac0989baf26fe0e4.html")
-            SpHelper.put("sdk_list_agreement", "https://h5.legal-docs.example/protocol-config/mmxj/422d7ea39afe448898c771c2d5652ef5.html")
-            SpHelper.put("detailed_list_agreement", "https://h5.legal-docs.example/protocol-config/mmxj/30e43258fc7541edb9b37721a28d9364.html")
+            SpUtils.put("privacy_agreement", "https://h5.legal-docs.example/protocol-config/mmxj/adf05149625348a8b3a80b597cf989f3.html")
+            SpUtils.put("user_agreement", "https://h5.legal-docs.example/protocol-config/mmxj/c6c6353555a34915ac0989baf26fe0e4.html")
+            SpUtils.put("sdk_list_agreement", "https://h5.legal-docs.example/protocol-config/mmxj/422d7ea39afe448898c771c2d5652ef5.html")
+            SpUtils.put("detailed_list_agreement", "https://h5.legal-docs.example/protocol-config/mmxj/30e43258fc7541edb9b37721a28d9364.html")
         } else {
             // The request runs on the main dispatcher and any exception is swallowed, so on
             // failure the URLs already stored in SpHelper are kept.
@@ -79,16 +79,16 @@ class SplashActivity : BaseActivity2() {
                     if(apiResult.code==200&&data!=null){
                         for (item in data) {
                             if (item?.protocolType==1){
-                                SpHelper.put("privacy_agreement", item.protocolUrl)
+                                SpUtils.put("privacy_agreement", item.protocolUrl)
                             }
                             if (item?.protocolType==2){
-                                SpHelper.put("user_agreement", item.protocolUrl)
+                                SpUtils.put("user_agreement", item.protocolUrl)
                             }
                             if (item?.protocolType==7){
-                                SpHelper.put("sdk_list_agreement", item.protocolUrl)
+                                SpUtils.put("sdk_list_agreement", item.protocolUrl)
                             }
                             if (item?.protocolType==8){
-                                SpHelper.put("detailed_list_agreement", item.protocolUrl)
+                                SpUtils.put("detailed_list_agreement", item.protocolUrl)
                             }
                         }
                     }
