@@ -12,9 +12,8 @@ import appcore.ui.common.view.popup.agreement.privacy.PrivacyListener
 import com.core.app.AppContextHolder
 
 /**
- * Runtime permissions and the consent gate. The code also names it app.core.common.PermissionUtils,
- * PermissionChecker and common.helper.core.PermissionRequester. The base activities hand their
- * permission results to [onRequestPermissionsResult].
+ * Runtime permissions and the consent gate. The base activities hand their permission results to
+ * [onRequestPermissionsResult].
  */
 object PermissionUtils {
     private const val SETTINGS_REQUEST_CODE = 1024

@@ -5,8 +5,7 @@ import android.graphics.Color
 import android.view.View
 
 /**
- * Lays content out under a transparent status bar: the given view is padded below the bar. The
- * code also names it StatusBarUtils, common.util.core.StatusBarHelper and common.tools.utils.ThemeUtils.
+ * Lays content out under a transparent status bar: the given view is padded below the bar.
  */
 object StatusBarHelper {
 

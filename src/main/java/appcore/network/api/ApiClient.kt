@@ -8,8 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * The Retrofit service of host [host]: 1 is the app's API, 3 the AI effects. Requests keep their
  * cookies through CookieJarProvider. The system property aesthetics.api.url, when set, points every
- * host at that address (the stand-in server of this machine). The code also names it
- * common.network.api.ApiClient.
+ * host at that address (the stand-in server of this machine).
  */
 class ApiClient(private val host: Int) {
 

@@ -3,8 +3,7 @@ package countdown.timer.core
 import android.os.CountDownTimer
 
 /**
- * A countdown of [millisInFuture], ticking every [countDownInterval] on the main thread. The code
- * also names it timer.capture.countdown.CaptureTimer and timerkit.core.timer.CaptureTimer.
+ * A countdown of [millisInFuture], ticking every [countDownInterval] on the main thread.
  */
 class CaptureTimer(private val millisInFuture: Long, private val countDownInterval: Long) {
     private var timer: CountDownTimer? = null

@@ -5,8 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.common.storage.PermissionUtils
 
 /**
- * A screen with one layout: onCreate sets it, then calls initView and initData. The code also
- * names it com.welbeno.app.base, com.bramerel.app.base and com.app.main.base.
+ * A screen with one layout: onCreate sets it, then calls initView and initData.
  */
 abstract class BaseActivity : AppCompatActivity() {
 

@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieDrawable
 /**
  * A screen with one layout. onCreate sets it, then calls, in order: initView(Bundle?), initView(),
  * initAdapter(), onBindViews(), onBindData(Bundle?), initData(Bundle?) and initData(); a screen
- * overrides those it needs. The code also names it com.appshell.main.base.BaseActivity2.
+ * overrides those it needs.
  */
 abstract class BaseActivity2 : AppCompatActivity() {
 

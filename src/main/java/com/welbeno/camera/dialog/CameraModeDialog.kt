@@ -13,8 +13,7 @@ import com.jj.camera.aesthetics.R
  * A dialog used two ways: as a prompt (setText, setCancelText, setConfirmText, setConfirmListener)
  * and, once setModeSelectCallback gives it a listener, as the watermark picker: the fifteen corner
  * layouts, one per CameraCallback type, and a control that clears the mark. A type chosen again
- * gets back its CameraCallback, with the place it was left at. The code also names it
- * com.bramerel.app.camera.dialog, com.welbeno.app.camera.dialog and com.welbeno.camera.home.dialog.
+ * gets back its CameraCallback, with the place it was left at.
  */
 class CameraModeDialog(context: Context) : AppCompatDialog(context) {
 

@@ -9,9 +9,7 @@ import com.jj.camera.aesthetics.R
 
 /**
  * The jigsaw grid-template picker: a popup with the six templates (1 to 6), shown below the view
- * that bindView gives, with the current template marked. The code also names it
- * app.module.common.camera.settings, appkit.camera.util.settings.model, com.camera.core.config.settings
- * and common.widget.core.dialog.popup.
+ * that bindView gives, with the current template marked.
  */
 class CameraSettings(activity: Activity) {
 
