@@ -25,20 +25,20 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
                 // setCompoundDrawables draws with the bounds it is given, and without setBounds
                 // the icon has zero size.
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(
+                activity.findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(
                     null,
                     drawable,
                     null,
                     null
                 )
-                (activity.findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).setVisibility(
+                activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).setVisibility(
                     View.VISIBLE
                 )
-                (activity.findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text =
+                activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).text =
                     "5张连拍模式"
-                (activity.findViewById<View>(R.id.ll_shuiyin) as LinearLayout).setVisibility(View.GONE)
-                (activity.findViewById<View>(R.id.ll_weizhi) as LinearLayout).setVisibility(View.GONE)
-                (activity.findViewById<View>(R.id.home_camera_mark) as FrameLayout).setVisibility(View.GONE)
+                activity.findViewById<LinearLayout>(R.id.ll_shuiyin).setVisibility(View.GONE)
+                activity.findViewById<LinearLayout>(R.id.ll_weizhi).setVisibility(View.GONE)
+                activity.findViewById<FrameLayout>(R.id.home_camera_mark).setVisibility(View.GONE)
             }
 
             5 -> {
@@ -47,20 +47,20 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
                 activity.startCamera()
                 drawable = activity.resources.getDrawable(R.mipmap.icon_continuous_10, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(
+                activity.findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(
                     null,
                     drawable,
                     null,
                     null
                 )
-                (activity.findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).setVisibility(
+                activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).setVisibility(
                     View.VISIBLE
                 )
-                (activity.findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text =
+                activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).text =
                     "10张连拍模式"
-                (activity.findViewById<View>(R.id.ll_shuiyin) as LinearLayout).setVisibility(View.GONE)
-                (activity.findViewById<View>(R.id.ll_weizhi) as LinearLayout).setVisibility(View.GONE)
-                (activity.findViewById<View>(R.id.home_camera_mark) as FrameLayout).setVisibility(View.GONE)
+                activity.findViewById<LinearLayout>(R.id.ll_shuiyin).setVisibility(View.GONE)
+                activity.findViewById<LinearLayout>(R.id.ll_weizhi).setVisibility(View.GONE)
+                activity.findViewById<FrameLayout>(R.id.home_camera_mark).setVisibility(View.GONE)
             }
 
             10 -> {
@@ -69,20 +69,20 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
                 activity.continuousShots = 1
                 drawable = activity.resources.getDrawable(R.mipmap.icon_continuous_1, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(
+                activity.findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(
                     null,
                     drawable,
                     null,
                     null
                 )
-                (activity.findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).setVisibility(
+                activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).setVisibility(
                     View.GONE
                 )
-                (activity.findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text =
+                activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).text =
                     ""
-                (activity.findViewById<View>(R.id.ll_shuiyin) as LinearLayout).setVisibility(View.VISIBLE)
-                (activity.findViewById<View>(R.id.ll_weizhi) as LinearLayout).setVisibility(View.VISIBLE)
-                (activity.findViewById<View>(R.id.home_camera_mark) as FrameLayout).setVisibility(View.VISIBLE)
+                activity.findViewById<LinearLayout>(R.id.ll_shuiyin).setVisibility(View.VISIBLE)
+                activity.findViewById<LinearLayout>(R.id.ll_weizhi).setVisibility(View.VISIBLE)
+                activity.findViewById<FrameLayout>(R.id.home_camera_mark).setVisibility(View.VISIBLE)
             }
         }
     }

@@ -1009,16 +1009,16 @@ open class HomeCameraActivity : BaseActivity() {
                     // 1440.
                     if (height == (ratio3To4 * getScreenWidth()).toInt()) {
                         previewSize = Size(getScreenWidth(), getScreenWidth())
-                        (findViewById<View>(R.id.home_camera_image_proportion) as TextView).text = "1:1"
+                        findViewById<TextView>(R.id.home_camera_image_proportion).text = "1:1"
                     } else if (height == getScreenWidth()) {
                         previewSize = Size(getScreenWidth(), (ratio9To16 * getScreenWidth()).toInt())
-                        (findViewById<View>(R.id.home_camera_image_proportion) as TextView).text = "9:16"
+                        findViewById<TextView>(R.id.home_camera_image_proportion).text = "9:16"
                     } else if (height == (ratio9To16 * getScreenWidth()).toInt()) {
                         previewSize = Size(getScreenWidth(), getRemainingHeight())
-                        (findViewById<View>(R.id.home_camera_image_proportion) as TextView).text = "full"
+                        findViewById<TextView>(R.id.home_camera_image_proportion).text = "full"
                     } else {
                         previewSize = Size(getScreenWidth(), (ratio3To4 * getScreenWidth()).toInt())
-                        (findViewById<View>(R.id.home_camera_image_proportion) as TextView).text = "3:4"
+                        findViewById<TextView>(R.id.home_camera_image_proportion).text = "3:4"
                     }
                     // The layout is resized first, then the camera is restarted with the new
                     // target size.
@@ -1053,9 +1053,9 @@ open class HomeCameraActivity : BaseActivity() {
                     // getDrawable throws on an unknown id rather than returning null. Bounds must
                     // be set because setCompoundDrawables does not apply intrinsic size.
                     drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                    (findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
-                    (findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).visibility = View.GONE
-                    (findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text = ""
+                    findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(null, drawable, null, null)
+                    findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
+                    findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = ""
                     // Branches on the value after the toggle. Entering jigsaw hides watermark,
                     // location and mark panels and shows the grid-template and return buttons.
                     if (jigsawOn) {
@@ -1063,31 +1063,31 @@ open class HomeCameraActivity : BaseActivity() {
 
                         drawable = resources.getDrawable(R.mipmap.icon_jigsaw_on, null)
                         drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                        (findViewById<View>(R.id.home_camera_image_jigsaw) as TextView).setCompoundDrawables(null, drawable, null, null)
+                        findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, drawable, null, null)
 
 
-                        (findViewById<View>(R.id.home_camera_image_continuous) as TextView).visibility = View.GONE
+                        findViewById<TextView>(R.id.home_camera_image_continuous).visibility = View.GONE
                         drawable = resources.getDrawable(R.mipmap.icon_template_1, null)
                         drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                        (findViewById<View>(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(null, drawable, null, null)
-                        (findViewById<View>(R.id.home_camera_image_palaces) as TextView).visibility = View.VISIBLE
-                        (findViewById<View>(R.id.home_camera_jigsaw_return) as AppCompatTextView).visibility = View.VISIBLE
-                        (findViewById<View>(R.id.ll_shuiyin) as LinearLayout).visibility = View.GONE
-                        (findViewById<View>(R.id.ll_weizhi) as LinearLayout).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_mark) as FrameLayout).visibility = View.GONE
+                        findViewById<TextView>(R.id.home_camera_image_palaces).setCompoundDrawables(null, drawable, null, null)
+                        findViewById<TextView>(R.id.home_camera_image_palaces).visibility = View.VISIBLE
+                        findViewById<AppCompatTextView>(R.id.home_camera_jigsaw_return).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.GONE
+                        findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
                     } else {
                         layoutMode = 0
 
                         drawable = resources.getDrawable(R.mipmap.icon_template_1, null)
                         drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                        (findViewById<View>(R.id.home_camera_image_jigsaw) as TextView).setCompoundDrawables(null, drawable, null, null)
-                        (findViewById<View>(R.id.home_camera_image_continuous) as TextView).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, drawable, null, null)
+                        findViewById<TextView>(R.id.home_camera_image_continuous).visibility = View.VISIBLE
 
-                        (findViewById<View>(R.id.home_camera_image_palaces) as TextView).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_jigsaw_return) as AppCompatTextView).visibility = View.GONE
-                        (findViewById<View>(R.id.ll_shuiyin) as LinearLayout).visibility = View.VISIBLE
-                        (findViewById<View>(R.id.ll_weizhi) as LinearLayout).visibility = View.VISIBLE
-                        (findViewById<View>(R.id.home_camera_mark) as FrameLayout).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.home_camera_image_palaces).visibility = View.GONE
+                        findViewById<AppCompatTextView>(R.id.home_camera_jigsaw_return).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.VISIBLE
+                        findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.VISIBLE
                     }
                     restartCamera()
                 } else {
@@ -1105,22 +1105,22 @@ open class HomeCameraActivity : BaseActivity() {
 
                 var drawable: Drawable? = resources.getDrawable(R.mipmap.icon_continuous_1, null)
                 drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                (findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
-                (findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).visibility = View.GONE
-                (findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text = ""
+                findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(null, drawable, null, null)
+                findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
+                findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = ""
 
                 // Mirrors the non-jigsaw branch of the jigsaw handler; keep the two in step.
                 layoutMode = 0
                 drawable = resources.getDrawable(R.mipmap.icon_template_1, null)
                 drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                (findViewById<View>(R.id.home_camera_image_jigsaw) as TextView).setCompoundDrawables(null, drawable, null, null)
-                (findViewById<View>(R.id.home_camera_image_continuous) as TextView).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, drawable, null, null)
+                findViewById<TextView>(R.id.home_camera_image_continuous).visibility = View.VISIBLE
 
-                (findViewById<View>(R.id.home_camera_image_palaces) as TextView).visibility = View.GONE
-                (findViewById<View>(R.id.home_camera_jigsaw_return) as AppCompatTextView).visibility = View.GONE
-                (findViewById<View>(R.id.ll_shuiyin) as LinearLayout).visibility = View.VISIBLE
-                (findViewById<View>(R.id.ll_weizhi) as LinearLayout).visibility = View.VISIBLE
-                (findViewById<View>(R.id.home_camera_mark) as FrameLayout).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.home_camera_image_palaces).visibility = View.GONE
+                findViewById<AppCompatTextView>(R.id.home_camera_jigsaw_return).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.VISIBLE
                 restartCamera()
             }
         })
@@ -1146,17 +1146,17 @@ open class HomeCameraActivity : BaseActivity() {
                     } else {
                         captureState = 2
 
-                        (findViewById<View>(R.id.home_camera_image_back) as ImageView).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_image_proportion) as TextView).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_image_switch) as ImageView).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_left_all) as LinearLayout).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_image_take_picture) as ImageView).visibility = View.GONE
-                        (findViewById<View>(R.id.ll_shuiyin) as LinearLayout).visibility = View.GONE
-                        (findViewById<View>(R.id.ll_weizhi) as LinearLayout).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_mark) as FrameLayout).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_complete_all) as RelativeLayout).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).visibility = View.GONE
-                        (findViewById<View>(R.id.home_camera_image_cancel) as ImageView).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
+                        findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.GONE
+                        findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_cancel).visibility = View.VISIBLE
 
                         startCountdown()
                     }
@@ -1204,13 +1204,13 @@ open class HomeCameraActivity : BaseActivity() {
                 continuousShots = 1
                 var drawable: Drawable? = resources.getDrawable(R.mipmap.icon_continuous_1, null)
                 drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                (findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
-                (findViewById<View>(R.id.home_camera_tip_continuous) as LinearLayout).visibility = View.GONE
-                (findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text = ""
+                findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(null, drawable, null, null)
+                findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
+                findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = ""
 
-                (findViewById<View>(R.id.ll_shuiyin) as LinearLayout).visibility = View.VISIBLE
-                (findViewById<View>(R.id.ll_weizhi) as LinearLayout).visibility = View.VISIBLE
-                (findViewById<View>(R.id.home_camera_mark) as FrameLayout).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.VISIBLE
             }
         })
 
@@ -1256,7 +1256,7 @@ open class HomeCameraActivity : BaseActivity() {
                 // and the dialog is skipped. In every other case, including a hidden mark, the
                 // location dialog opens.
                 if (callback != null) {
-                    if ((findViewById<View>(R.id.home_camera_mark) as FrameLayout).visibility == View.VISIBLE) {
+                    if (findViewById<FrameLayout>(R.id.home_camera_mark).visibility == View.VISIBLE) {
                         PermissionUtils.request(
                             this@HomeCameraActivity,
                             PermissionUtils.getLocationPermissions(),

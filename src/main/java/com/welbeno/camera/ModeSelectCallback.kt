@@ -1,6 +1,5 @@
 package com.welbeno.camera
 
-import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatDialog
 import com.welbeno.camera.dialog.CameraModeDialog
@@ -21,6 +20,6 @@ class ModeSelectCallback(private val activity: HomeCameraActivity) : CameraModeD
 
     override fun clearMarkViews() {
         activity.callback = null
-        (activity.findViewById<View>(R.id.home_camera_mark) as FrameLayout).removeAllViews()
+        activity.findViewById<FrameLayout>(R.id.home_camera_mark).removeAllViews()
     }
 }
