@@ -12,7 +12,7 @@ object AlbumSaver {
     /** Saves the bitmap as a JPEG in the album (DCIM/<folder>) and gives its address, or null. */
     fun save(context: Context, folder: String, bitmap: Bitmap): String? {
         val name = "IMG_" + System.currentTimeMillis() + ".jpg"
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder).apply { mkdirs() }
             val file = File(dir, name)
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }

@@ -246,13 +246,13 @@ class ComicCameraActivity : BaseActivity2() {
     private fun saveImage(uri: Uri) {
         // 保存照片
         var filePath = MediaPathUtils.getRealPath(this, uri)
-        if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29) {
+        if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // the captured file is kept as it is
 
-        }else if (Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= 29) {
+        }else if (Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // the captured file is kept as it is
 
-        }else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= 29) {
+        }else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val orginBitmap = BitmapFactory.decodeFile(filePath)
             if(cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA){
                 var degree = ExifRotation.readDegree(filePath!!)
@@ -316,9 +316,9 @@ class ComicCameraActivity : BaseActivity2() {
         // path, not a content Uri.
         if (isTakeMode) {
             var uri: Uri?=null
-            if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29) {
+            if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // no MediaStore entry on these devices
-            }else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= 29) {
+            }else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // no MediaStore entry on these devices
             }else{
                 val values = ContentValues()

@@ -174,8 +174,8 @@ open class HomeCameraActivity : BaseActivity() {
             .build()
 
         this.imageCapture = ImageCapture.Builder()
-            .setCaptureMode(0)
-            .setFlashMode(2)
+            .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
+            .setFlashMode(ImageCapture.FLASH_MODE_OFF)
             .setTargetRotation(rotation)
             .setTargetResolution(previewSize)
             .build()
@@ -1573,7 +1573,7 @@ open class HomeCameraActivity : BaseActivity() {
     /**
      * RELATIVE_PATH needs API 29, which is why this method is limited to 29 and above.
      */
-    @RequiresApi(29)
+    @RequiresApi(Build.VERSION_CODES.Q)
     fun saveImageToGallery(activity: Activity, dir: String, bitmap: Bitmap) {
         val fileName = "IMG_" + System.currentTimeMillis() + ".jpg"
         val values = ContentValues()
@@ -2035,7 +2035,7 @@ open class HomeCameraActivity : BaseActivity() {
 
                     // Storage path splits at API 29: older versions go to DCIM, newer ones to the
                     // gallery helper.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         saveBitmapToDcim(applicationName,bitmap)
                     } else {
                         saveImageToGallery(this, applicationName, bitmap)

@@ -111,11 +111,11 @@ class ImagePickerActivity : BaseActivity2() {
 
         photoAdapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup{
             override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
-                // On the 4-column grid, view type 2 spans the whole row (4 cells); every other
+                // On the 4-column grid, the take-photo cell spans the whole row (4 cells); every other
                 // type takes one cell.
-                return if (viewType != 1) {
+                return if (viewType != PhotoAdapter.TYPE_PICTURE) {
                     when (viewType) {
-                        2 -> 4
+                        PhotoAdapter.TYPE_TAKE_PHOTO -> 4
                         else -> 1
                     }
                 } else 1
@@ -222,7 +222,7 @@ class ImagePickerActivity : BaseActivity2() {
                 // Rows are added in reverse of the cursor order, so the last row the query
                 // returned becomes the first cell in the grid.
                 for (imagePath in images.reversed()){
-                    imageBeans.add(ImageBean(imagePath, 1))
+                    imageBeans.add(ImageBean(imagePath, PhotoAdapter.TYPE_PICTURE))
                 }
                 photoAdapter?.notifyDataSetChanged()
             }

@@ -25,7 +25,7 @@ class TimerService : Service() {
     private fun stopService() {
         // On 26+ this removes the foreground state and its notification. Below 26 the service
         // stops itself.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true)
         } else {
             stopSelf()
@@ -55,7 +55,7 @@ class TimerService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The id is the time in ms modulo 10000, plus 1, in 1..10000, since the foreground id
             // may not be 0. For example, 1234567 gives 4568.
             val notificationId = (System.currentTimeMillis() % 10000).toInt() + 1
