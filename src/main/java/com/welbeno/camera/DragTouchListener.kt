@@ -3,15 +3,13 @@ package com.welbeno.camera
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import kotlin.jvm.internal.Ref
 
 /**
- * Drags a view by its margins, kept inside maxX by maxY. The refs are read on every move, so later
- * changes to the bounds take effect.
+ * Drags a view by its margins, kept inside maxX by maxY.
  */
 class DragTouchListener(
-    private val maxX: Ref.IntRef,
-    private val maxY: Ref.IntRef,
+    private val maxX: Int,
+    private val maxY: Int,
     private val activity: HomeCameraActivity
 ) : View.OnTouchListener {
     private var lastX = 0
@@ -38,16 +36,16 @@ class DragTouchListener(
                     // Example: maxX 1080 and width 200 keep leftMargin within 0..880.
                     if (newLeftMargin < 0) {
                         layoutParams.leftMargin = 0
-                    } else if (newLeftMargin > maxX.element - v.measuredWidth) {
-                        layoutParams.leftMargin = maxX.element - v.measuredWidth
+                    } else if (newLeftMargin > maxX - v.measuredWidth) {
+                        layoutParams.leftMargin = maxX - v.measuredWidth
                     } else {
                         layoutParams.leftMargin = newLeftMargin
                     }
                     val newTopMargin = topMargin + dy
                     if (newTopMargin < 0) {
                         layoutParams.topMargin = 0
-                    } else if (newTopMargin > maxY.element - v.measuredHeight) {
-                        layoutParams.topMargin = maxY.element - v.measuredHeight
+                    } else if (newTopMargin > maxY - v.measuredHeight) {
+                        layoutParams.topMargin = maxY - v.measuredHeight
                     } else {
                         layoutParams.topMargin = newTopMargin
                     }

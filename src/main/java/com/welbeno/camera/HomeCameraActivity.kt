@@ -80,7 +80,6 @@ import java.text.SimpleDateFormat
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -1524,13 +1523,9 @@ open class HomeCameraActivity : BaseActivity() {
         if (callback == null) return
         val frameLayout = findViewById<FrameLayout>(R.id.home_camera_mark)
         frameLayout.removeAllViews()
-        // These are mutable boxes, so DragTouchListener holds the same objects rather than copies
-        // of the ints.
-        val p_width = Ref.IntRef()
-        p_width.element = findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams.width
+        val p_width = findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams.width
 
-        val p_max_h = Ref.IntRef()
-        p_max_h.element = findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams.height
+        val p_max_h = findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams.height
 
         val preview_params_layout = findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams as FrameLayout.LayoutParams
 
@@ -1552,7 +1547,7 @@ open class HomeCameraActivity : BaseActivity() {
         // A top of -1 means unset and, like any value that would push the mark past the preview's
         // bottom, is clamped to previewHeight - measuredHeight. Example: height 1000, mark 120
         // gives top 880, and a stored top of 950 also becomes 880.
-        val top = if (callback!!.top == -1 || callback!!.top > p_max_h.element - view.measuredHeight) (p_max_h.element - view.measuredHeight) else (callback!!.top)
+        val top = if (callback!!.top == -1 || callback!!.top > p_max_h - view.measuredHeight) (p_max_h - view.measuredHeight) else (callback!!.top)
         // An unset left defaults to 0 for types 9 and 13, which span the full width, and to a 20dp
         // margin otherwise.
         val left = if (callback!!.left == -1) (if (callback!!.type == 9 || callback!!.type == 13) 0 else default_margin) else callback!!.left

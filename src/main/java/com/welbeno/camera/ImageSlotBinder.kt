@@ -8,8 +8,8 @@ import com.jj.camera.aesthetics.R
  * Picks the container that matches layoutMode and passes it, along with imageUri, to
  * saveScreenshot. Values outside 0..6 do nothing.
  */
-class ImageSlotBinder(private val activity: HomeCameraActivity) : Function0<Unit> {
-    override operator fun invoke() {
+class ImageSlotBinder(private val activity: HomeCameraActivity) : () -> Unit {
+    override fun invoke() {
         when (activity.layoutMode) {
             2 -> activity.saveScreenshot(
                 activity.imageUri,
