@@ -12,6 +12,6 @@ data class ApiResult<T>(
         if (code != 200) {
             throw ApiException(code, message)
         }
-        return data ?: return null
+        return data
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.example.feedback.viewmodel.BlockViewModel
 import core.repository.net.CameraRepository
 
-class CameraViewModel(cameraRepositoryLM: CameraRepository) : BlockViewModel() {
+class CameraViewModel(cameraRepository: CameraRepository) : BlockViewModel() {
     val infiniteCarouselLiveData = MutableLiveData<List<String>>()
 
     /**

@@ -11,10 +11,10 @@ import kotlinx.coroutines.withContext
 class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : BlockViewModel() {
     val feedback = MutableLiveData<String>()
 
-    fun getFeedback(beanTT: FeedbackRequest) = launchUI {
+    fun getFeedback(request: FeedbackRequest) = launchUI {
         // The fetch runs on the IO dispatcher, then resumes in the launching coroutine's context.
         val feedbackResult = withContext(Dispatchers.IO) {
-            feedbackRepository.fetchFeedback(beanTT)
+            feedbackRepository.fetchFeedback(request)
         }
 
         // Non-success results are ignored, so observers keep the previous value.

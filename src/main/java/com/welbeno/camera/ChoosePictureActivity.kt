@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
@@ -74,10 +73,9 @@ class ChoosePictureActivity : BaseActivity2() {
         // holding stale entries.
         allImages.clear()
         val imagePathList: MutableList<String> = mutableListOf()
-        val imageUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        val imageUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver: ContentResolver = context.contentResolver
-        val cursor: Cursor?
-        cursor = contentResolver.query(imageUri, null, null, null, null)
+        val cursor = contentResolver.query(imageUri, null, null, null, null)
         if (cursor == null || cursor.count <= 0) {
             cursor?.close()
             return null
@@ -158,7 +156,7 @@ class ChoosePictureActivity : BaseActivity2() {
         return R.layout.activity_choose_picture
     }
 
-    override fun initView(bundle: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val layout = findViewById<RelativeLayout>(R.id.choose_picture_rl)
         StatusBarHelper.adjustLayout(this, layout)
         StatusBarHelper.setTransparentStatusBar(this)
@@ -178,15 +176,15 @@ class ChoosePictureActivity : BaseActivity2() {
 
         requestPermissionAndLoad()
 
-        val v = findViewById<ImageView>(R.id.choose_picture_close)
-        ViewClickUtils.bindClick(v, object : ViewClickUtils.ClickListener {
+        val close = findViewById<ImageView>(R.id.choose_picture_close)
+        ViewClickUtils.bindClick(close, object : ViewClickUtils.ClickListener {
             override fun onClick() {
                 finish()
             }
         })
 
-        val v1 = findViewById<TextView>(R.id.choose_picture_start_puzzle)
-        ViewClickUtils.bindClick(v1, object : ViewClickUtils.ClickListener {
+        val startPuzzle = findViewById<TextView>(R.id.choose_picture_start_puzzle)
+        ViewClickUtils.bindClick(startPuzzle, object : ViewClickUtils.ClickListener {
             override fun onClick() {
                 // From 2 to 6 pictures, inclusive, may be sent to the puzzle screen.
                 if (selectedUris.size < 2) ToastUtils.show("请选择至少2张图片")

@@ -130,7 +130,6 @@ class ComicCameraActivity : BaseActivity2() {
     }
     private fun onPreviewLaidOut() {
         val previewView = findViewById<PreviewView>(R.id.previewView)
-        previewView.display.displayId
         // The display is read only after layout, because PreviewView.display is null until the
         // view is attached.
         displayId = previewView.display.displayId
@@ -158,11 +157,11 @@ class ComicCameraActivity : BaseActivity2() {
             Toast.makeText(this, "Error starting camera", Toast.LENGTH_SHORT).show()
             return
         }
-        val metrics = DisplayMetrics().also { solver -> findViewById<PreviewView>(R.id.previewView).display.getRealMetrics(solver) }
+        val metrics = DisplayMetrics().also { findViewById<PreviewView>(R.id.previewView).display.getRealMetrics(it) }
         val screenAspectRatio = calculateAspectRatio(metrics.widthPixels, metrics.heightPixels)
         val rotation = findViewById<PreviewView>(R.id.previewView).display.rotation
         // Preview
-        val cameraProviderFlag = cameraProvider ?: throw IllegalStateException("Camera initialization failed.")
+        val provider = cameraProvider ?: throw IllegalStateException("Camera initialization failed.")
         preview = Preview.Builder()
                 .setTargetRotation(rotation)
                 .setTargetResolution(Size(1080,1920))
@@ -195,13 +194,13 @@ class ComicCameraActivity : BaseActivity2() {
 
         // switchCamera re-enters here, so earlier use cases are released before the new selector
         // is bound.
-        cameraProviderFlag.unbindAll()
+        provider.unbindAll()
 
         try {
             // A variable number of use-cases can be passed here -
             // camera provides access to CameraControl & CameraInfo
 
-            cameraProviderFlag.bindToLifecycle(
+            provider.bindToLifecycle(
                     this, cameraSelector, preview, imageCapture,imageAnalyzer)
 
 
@@ -265,7 +264,7 @@ class ComicCameraActivity : BaseActivity2() {
                 val saveRotateBitmap= Bitmap.createBitmap(rotateBitmap, 0, 0, rotateBitmap.width,
                     rotateBitmap.height, matrix, true)
                 if (!File(filePath!!).exists()) {
-                    var created:Boolean =  File(filePath!!).mkdirs()
+                    File(filePath!!).mkdirs()
                 }
                 val file = File(filePath)
                 try {
@@ -291,7 +290,7 @@ class ComicCameraActivity : BaseActivity2() {
                 val saveRotateBitmap= Bitmap.createBitmap(orginBitmap, 0, 0, orginBitmap.width,
                     orginBitmap.height, matrix, true)
                 if (!File(filePath!!).exists()) {
-                    var created:Boolean =  File(filePath!!).mkdirs()
+                    File(filePath!!).mkdirs()
                 }
                 val file = File(filePath)
                 try {
@@ -355,11 +354,9 @@ class ComicCameraActivity : BaseActivity2() {
         if(cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA){
              // The stored flag is inverted. With nothing stored, back-camera shots are not
              // reversed and front-camera shots are reversed.
-             val flag =!SpUtils.getInstance().getBoolean("camera_mirror",true)
-            metadata.isReversedHorizontal =flag
+            metadata.isReversedHorizontal = !SpUtils.getInstance().getBoolean("camera_mirror",true)
         }else{
-            val flag =!SpUtils.getInstance().getBoolean("camera_mirror",false)
-            metadata.isReversedHorizontal =flag
+            metadata.isReversedHorizontal = !SpUtils.getInstance().getBoolean("camera_mirror",false)
         }
 
         if (!File(photoDir).exists()) {
@@ -404,7 +401,7 @@ class ComicCameraActivity : BaseActivity2() {
                         findViewById<RelativeLayout>(R.id.rl_take_picture).visibility = View.GONE
                         findViewById<ImageView>(R.id.iv_take_image_show).visibility = View.VISIBLE
                         findViewById<RelativeLayout>(R.id.rl_setting_take_camera).visibility = View.GONE
-                        Glide.with(this@ComicCameraActivity!!).load(savedUri)
+                        Glide.with(this@ComicCameraActivity).load(savedUri)
                             .into(findViewById<ImageView>(R.id.iv_take_image_show))
                         saveImage(savedUri!!)
                     }
@@ -466,8 +463,8 @@ class ComicCameraActivity : BaseActivity2() {
                     // which never matches.
                     val separator = imagePath.lastIndexOf(".") + 1
                     val end = imagePath.length
-                    val exsitName = imagePath.substring(separator, end)
-                    if(exsitName.lowercase() == "jpg" || exsitName.lowercase() == "png"||exsitName.lowercase() == "jpeg"||exsitName.lowercase() == "bmp"){
+                    val extension = imagePath.substring(separator, end)
+                    if(extension.lowercase() == "jpg" || extension.lowercase() == "png"||extension.lowercase() == "jpeg"||extension.lowercase() == "bmp"){
                         val file = File(imagePath)
                         if(file.exists()){
                                 imageFilePaths.add(imagePath)
@@ -504,7 +501,7 @@ class ComicCameraActivity : BaseActivity2() {
         isTakeMode = intent.getBooleanExtra("isTake",false)
         val displayType: Int = intent.getIntExtra("homeDisplayType", 1)
         // Counts launches and stops incrementing once the value reaches 10.
-        var count =SpUtils.getInstance().getInt("comera_dialog_count",0) as Int
+        var count =SpUtils.getInstance().getInt("comera_dialog_count",0)
         if(count < 10){
             SpUtils.getInstance().putInt("comera_dialog_count",count+1)
         }

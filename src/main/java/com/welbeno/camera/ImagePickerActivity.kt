@@ -212,8 +212,8 @@ class ImagePickerActivity : BaseActivity2() {
                         cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA))
 
                     //查找到的后缀不一定是图片，所以要获取后缀，然后判断是否是图片类型
-                    val pathTemp = path.substring(path.lastIndexOf(".") + 1, path.length)
-                    when (pathTemp.lowercase(Locale.getDefault())) {
+                    val extension = path.substring(path.lastIndexOf(".") + 1, path.length)
+                    when (extension.lowercase(Locale.getDefault())) {
                         "jpg", "png", "jpeg", "bmp" -> if (File(path).exists()) {
                             images.add(path)
                         }

@@ -17,7 +17,6 @@ class LightStateDelegate(initialValue: Int, private val activity: ComicCameraAct
         if (newValue == ImageCapture.FLASH_MODE_ON) {
             imgRes = R.mipmap.icon_flash_on
         }
-        val viewFindViewById = activity.findViewById<ImageView>(R.id.iv_light)
-        viewFindViewById.setImageResource(imgRes)
+        activity.findViewById<ImageView>(R.id.iv_light).setImageResource(imgRes)
     }
 }

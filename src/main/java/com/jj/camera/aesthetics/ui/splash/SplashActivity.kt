@@ -43,7 +43,7 @@ class SplashActivity : BaseActivity2() {
     private val requestCode = 0x1001
 
     private fun fetchAccountInfo() {
-        // The callback writes its values to SpHelper whenever it fires, and the splash timer does
+        // The callback writes its values to SpUtils whenever it fires, and the splash timer does
         // not wait for it.
         KeyInfro.getAcccount("mmxj",false,"lxjjkj",object :AccountCallBack() {
             override fun zijieInfro(key: String?, secret: String?) {
@@ -68,7 +68,7 @@ class SplashActivity : BaseActivity2() {
             SpUtils.put("detailed_list_agreement", "https://h5.legal-docs.example/protocol-config/mmxj/30e43258fc7541edb9b37721a28d9364.html")
         } else {
             // The request runs on the main dispatcher and any exception is swallowed, so on
-            // failure the URLs already stored in SpHelper are kept.
+            // failure the URLs already stored in SpUtils are kept.
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiResult = ApiClient(1).getService().getAgreements()
