@@ -30,13 +30,11 @@ object PermissionUtils {
         else -> arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    fun getStoragePermissions(): Array<String> = storagePermissions()
-
     fun getLocationPermissions(): Array<String> =
         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     /** The request code of a return from the app's permission settings. */
-    fun cameraRequestCode(): Int = SETTINGS_REQUEST_CODE
+    fun settingsRequestCode(): Int = SETTINGS_REQUEST_CODE
 
     fun runAfterSettings(callback: () -> Unit) = callback()
 

@@ -1188,7 +1188,7 @@ open class HomeCameraActivity : BaseActivity() {
                 // storage-permission request.
                 PermissionUtils.request(
                     this@HomeCameraActivity,
-                    PermissionUtils.getStoragePermissions(),
+                    PermissionUtils.storagePermissions(),
                     2,
                     ContinuousModeUpdater(this@HomeCameraActivity)
                 )
@@ -1228,7 +1228,7 @@ open class HomeCameraActivity : BaseActivity() {
             override fun onClick() {
                 PermissionUtils.request(
                     this@HomeCameraActivity,
-                    PermissionUtils.getStoragePermissions(),
+                    PermissionUtils.storagePermissions(),
                     2,
                     ImageSlotBinder(this@HomeCameraActivity)
                 )

@@ -274,7 +274,7 @@ class ImagePickerActivity : BaseActivity2() {
             }
         }
         // After returning from the permission settings screen, the images are queried again.
-        if (requestCode == PermissionUtils.cameraRequestCode()) {
+        if (requestCode == PermissionUtils.settingsRequestCode()) {
             PermissionUtils.runAfterSettings {
                 queryImages(this)
             }
