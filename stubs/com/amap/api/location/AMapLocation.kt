@@ -1,5 +1,5 @@
 // Stand-in for the location SDK's fix (the SDK needs a device and a map server, which these
-// machines lack): what LocationClient reports to its listener.
+// machines lack): what AMapLocationClient reports to its listener.
 package com.amap.api.location
 
 class AMapLocation(

@@ -3,12 +3,11 @@ package app.feature.common
 import android.text.TextUtils
 import android.util.Log
 
+import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
+import com.amap.api.location.AMapLocationListener
 import com.common.entity.CityInfo
 import com.core.app.AppContextHolder
-
-import app.sdk.location.client.LocationClient
-import app.sdk.location.client.LocationListener
 
 class LocationHelper private constructor() {
 
@@ -29,7 +28,7 @@ class LocationHelper private constructor() {
 
     }
 
-    lateinit var mLocationClient: LocationClient
+    lateinit var mLocationClient: AMapLocationClient
 
     lateinit var mLocationOption: AMapLocationClientOption
 
@@ -49,7 +48,7 @@ class LocationHelper private constructor() {
      */
     private fun initLocation() {
         //初始化client
-        mLocationClient = LocationClient(AppContextHolder.getContext())
+        mLocationClient = AMapLocationClient(AppContextHolder.getContext())
         mLocationClient.setLocationListener(locationCallback)
         //初始化定位参数
         mLocationOption = AMapLocationClientOption()
@@ -78,7 +77,7 @@ class LocationHelper private constructor() {
     /**
      * 自定义回调
      */
-    private val locationCallback = LocationListener { amapLocation ->
+    private val locationCallback = AMapLocationListener { amapLocation ->
         if (amapLocation != null) {
             if (amapLocation.errorCode == 0) {
                 Log.e(

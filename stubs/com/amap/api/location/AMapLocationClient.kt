@@ -2,7 +2,7 @@
 // machines lack): startLocation reports the device's last known location from Android's
 // LocationManager, named through Android's Geocoder, once, on the main thread; errorCode is 0
 // with a fix and non-zero without one.
-package app.sdk.location.client
+package com.amap.api.location
 
 import android.content.Context
 import android.location.Geocoder
@@ -10,21 +10,19 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
-import com.amap.api.location.AMapLocation
-import com.amap.api.location.AMapLocationClientOption
 import java.util.Locale
 
-class LocationClient(private val context: Context) {
+class AMapLocationClient(private val context: Context) {
     val geocoder = Geocoder(context, Locale.CHINA)
     val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    private var listener: LocationListener? = null
+    private var listener: AMapLocationListener? = null
     private val main = Handler(Looper.getMainLooper())
 
     /** Counts the starts and stops, so a stopped request reports nothing. */
     @Volatile
     private var generation = 0
 
-    fun setLocationListener(listener: LocationListener) {
+    fun setLocationListener(listener: AMapLocationListener) {
         this.listener = listener
     }
 

@@ -1,9 +1,7 @@
 // Stand-in for the location SDK's listener (the SDK needs a device and a map server, which these
 // machines lack).
-package app.sdk.location.client
+package com.amap.api.location
 
-import com.amap.api.location.AMapLocation
-
-fun interface LocationListener {
+fun interface AMapLocationListener {
     fun onLocationChanged(location: AMapLocation?)
 }
