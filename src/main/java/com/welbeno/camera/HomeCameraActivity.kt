@@ -1667,7 +1667,7 @@ open class HomeCameraActivity : BaseActivity() {
      */
     fun updateCameraLayout() {
         // This runs before every branch, including an unmatched layoutMode.
-        findViewById<ImageView>(R.id.home_camera_image_show).applyVisibility(0)
+        findViewById<ImageView>(R.id.home_camera_image_show).applyVisibility(View.VISIBLE)
         when (layoutMode) {
             0 -> { //无边框
                 // Clearing the frame first leaves no overlay behind. overlayView is not reset here
