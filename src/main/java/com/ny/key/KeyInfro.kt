@@ -42,18 +42,18 @@ object KeyInfro {
                         param.toString()
                     )
                 )
-                val execute: Response = client.newCall(request.build()).execute()
+                val response: Response = client.newCall(request.build()).execute()
                 // Any status other than 200 ends without calling an account callback or error().
-                if (execute.code == 200) {
-                    val wlb1: String = execute.body!!.string()
-                    val json = JSONObject(wlb1)
+                if (response.code == 200) {
+                    val body: String = response.body!!.string()
+                    val json = JSONObject(body)
                     // "data" holds an encoded string. Once decoded, it must be a JSON array of
                     // account objects.
-                    val wlb2: String = DataDecoder.decode(json.getString("data"))
-                    val jsonObject = JSONArray(wlb2)
-                    val length = jsonObject.length()
+                    val decoded: String = DataDecoder.decode(json.getString("data"))
+                    val accounts = JSONArray(decoded)
+                    val length = accounts.length()
                     for (i in 0 until length) {
-                        val account = jsonObject.getJSONObject(i)
+                        val account = accounts.getJSONObject(i)
 
                         // A missing "atype" throws and goes to the catch, so later accounts are
                         // not delivered.
@@ -88,10 +88,10 @@ object KeyInfro {
                         }
                     }
                 }
-            } catch (E: Exception) {
+            } catch (e: Exception) {
                 // Network, parse and decode failures all end here with one error() call. Callbacks
                 // already made are not undone.
-                Log.e("dst:", "request error " + E.message)
+                Log.e("dst:", "request error " + e.message)
                 callBack?.error()
             }
         }.start()
